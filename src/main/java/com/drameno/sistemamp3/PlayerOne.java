@@ -86,7 +86,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 	static SeekBar Barra;
 	static SeekBar BarraVolume;
 	static List<String> ListaMP3;
-	static int DoveSto,Durata,VolumeAttuale,SecondoUltimoCambio,TempoBarraAperta,QualeStaSentendo;
+	static int DoveSto,Durata,VolumeAttuale,VecchioVolume,SecondoUltimoCambio,TempoBarraAperta,QualeStaSentendo;
 	static List<Integer> CanzoniGiaSentite;
 	static int UltimaCanzone;
 	static int QualeStaSuonando;

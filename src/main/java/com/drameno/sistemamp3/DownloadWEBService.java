@@ -1,0 +1,8 @@
+package com.drameno.sistemamp3;
+
+import android.content.Context;
+
+// SKELETON: to be filled (issue 4)
+public class DownloadWEBService {
+	public DownloadWEBService(Context context, String Url, Boolean b, String s) { }
+}
