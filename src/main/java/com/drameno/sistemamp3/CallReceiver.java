@@ -15,7 +15,7 @@ public class CallReceiver extends GestioneChiamate {
 		StaS = PlayerOne.StaSuonando;
 		if (StaS == null)
 			StaS = false;
-		if (PlayerOne.StaSuonando) {
+		if (StaS) {
 			GestioneMusica g = new GestioneMusica();
 			g.FermaMusica();
 		}
@@ -26,7 +26,7 @@ public class CallReceiver extends GestioneChiamate {
 		StaS = PlayerOne.StaSuonando;
 		if (StaS == null)
 			StaS = false;
-		if (PlayerOne.StaSuonando) {
+		if (StaS) {
 			GestioneMusica g = new GestioneMusica();
 			g.FermaMusica();
 		}

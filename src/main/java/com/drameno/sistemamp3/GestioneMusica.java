@@ -225,6 +225,8 @@ public class GestioneMusica {
 						}
 						handler.postDelayed(r, 500);
 					} else {
+						// Song finished: count it and move to the next one
+						new DBLocalePlayer().IncrementaContatore(context, PlayerOne.ListaMP3.get(MainActivity.QualeCanzoneStaSUonandoIlLettore));
 						PlayerOne.mediaPlayer.reset();
 						Avanti(context);
 					}
@@ -314,13 +316,13 @@ public class GestioneMusica {
 				if(PlayerOne.Ripeti1==false) {
 					MainActivity.QualeCanzoneStaSUonandoIlLettore++;
 					if(MainActivity.QualeCanzoneStaSUonandoIlLettore>PlayerOne.ListaMP3.size()-1) {
-						// Past the last song, RipetiTutti wraps to 0. Otherwise Rt blocks playback
-						// at the end.
+						// Past the last song, RipetiTutti wraps to 0. Otherwise the index returns
+						// to the last song and Rt blocks playback at the end.
 						if(PlayerOne.RipetiTutti)
 							MainActivity.QualeCanzoneStaSUonandoIlLettore = 0;
 						else {
 							Rt=true;
-							MainActivity.QualeCanzoneStaSUonandoIlLettore++;
+							MainActivity.QualeCanzoneStaSUonandoIlLettore--;
 						}
 					} 
 				}

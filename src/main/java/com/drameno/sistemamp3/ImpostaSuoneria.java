@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class ImpostaSuoneria {
 
@@ -16,7 +18,8 @@ public class ImpostaSuoneria {
     }
 
     /**
-     * Registers the file in MediaStore as a ringtone-only entry and makes it the default ringtone.
+     * Registers a copy of the file in MediaStore as a ringtone-only entry and makes it the default
+     * ringtone.
      * The outcome is always reported by a Toast.
      */
     public void Imposta(Context context, String path, DatiMP3 d) {
@@ -27,7 +30,8 @@ public class ImpostaSuoneria {
         // aggiungi l'mp3 al media store
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        // The store refuses a path (_data) and makes its own file, which gets the song's bytes below.
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
         String dummy="";
         // Concatenation turns a null title into the text "null". Only an empty title gets the
         // placeholder.
@@ -67,10 +71,13 @@ public class ImpostaSuoneria {
             Messaggio="MP3 impostato come suoneria";
 
         try {
-            // Any failure here, from the insert or from setting the default, replaces the message
-            // with the exception text.
+            // Any failure here, from the insert, the copy or setting the default, replaces the
+            // message with the exception text.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
             Uri newUri = context.getContentResolver().insert(uri, values);
+            OutputStream out = context.getContentResolver().openOutputStream(newUri);
+            Files.copy(k.toPath(), out);
+            out.close();
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
         } catch(Exception e) {
             if(MainActivity.Lingua.equals("INGLESE"))

@@ -339,17 +339,15 @@ public class Invalidi extends Activity implements AdListener {
     	
 		DBLocale dbl = new DBLocale();
 
-    	// Cerco tutti e due i file nella lista
     	for (int i=0; i<Invalidi_2.size(); i++) {
     		String Filetti = Invalidi_2.get(i);
     		pos = Filetti.indexOf("^");
     		String Primo = Filetti.substring(0, pos);
     		String Secondo = Filetti.substring(pos+1, Filetti.length());
     		
-    		// An entry is dropped when either of its parts matches either part of the selected
-    		// entry, so other pairs sharing a path go too. Only Primo is passed to
-    		// EliminaInvalidi.
-    		if (Primo.equals(cPrimo) || Primo.equals(cSecondo) || Secondo.equals(cPrimo) || Secondo.equals(cSecondo)) {
+    		// Only the selected file's entry is dropped: Secondo is the kind code, which other
+    		// entries share.
+    		if (Primo.equals(cPrimo)) {
             		dbl.EliminaInvalidi(context, Primo);
     		} 
     	}

@@ -440,8 +440,8 @@ public class ModificaTag extends Activity implements AdListener
 					// itself is renamed.
 					dbl.AggiornaTAG(context, Cartelletta + "/" + Filetto, d.Album, d.Autore, d.NumeroTraccia, d.Data, d.Durata, d.Titolo, 
 							d.Compositore, dis, d.Anno, d.NumeroDisco, Cartelletta + "/" + NuovoNome);
-					dbl2.AggiornaPreferito(context, Filetto, NuovoNome);
-					dbl.AggiornaPreferiti(context, Filetto, NuovoNome);
+					dbl2.AggiornaPreferito(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
+					dbl.AggiornaPreferiti(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
 					dbl2.AggiornaCanzoneListaMP3(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
 					
 					gfc.RinominaFile(Cartelletta, Filetto, NuovoNome);
@@ -522,7 +522,7 @@ public class ModificaTag extends Activity implements AdListener
 	
 	/**
 	 * Polls every 500 ms while playing, moving Barra to the current position in milliseconds. Once
-	 * playback has ended, it resets the player held by PlayerOne and stops polling.
+	 * playback has ended, it resets mediaPlayer and stops polling.
 	 */
 	private void FaiPartireTimer(Context context)
 	{
@@ -551,7 +551,7 @@ public class ModificaTag extends Activity implements AdListener
 				    }
 				    else
 				    {
-				    	PlayerOne.mediaPlayer.reset();
+				    	mediaPlayer.reset();
 				    	FermaTimer();
 				    }
         		}
@@ -872,8 +872,8 @@ public class ModificaTag extends Activity implements AdListener
 				gfc.EliminaCartelleVuote(context, MainActivity.Destinazione);
 
 				NuovoNome = MainActivity.NuovoNomePerEditTag;
+				MainActivity.ListaMP3.set(MainActivity.ListaMP3.indexOf(AppoLista.get(MP3Selezionato)), NuovoNome);
 				AppoLista.set(MP3Selezionato, NuovoNome);
-				MainActivity.ListaMP3.set(MP3Selezionato, NuovoNome);
 				
 				updateView(MP3Selezionato, gfc.PrendeNomeCartella(NuovoNome), 
 						gfc.PrendeNomeFile(NuovoNome));

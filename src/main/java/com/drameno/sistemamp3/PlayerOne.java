@@ -179,7 +179,6 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
     	MostrateOpzioni = true;
     	MostratoEqualizzatore = true;
     	MostratoInfo = true;
-    	StaSuonando = false; 
     	
     	DBLocalePlayer dbl = new DBLocalePlayer();
     	dbl.CreaDB(context);
@@ -1562,8 +1561,8 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 				AccendiSpegniAnalizzatore();
 				
 				TempoBarraAperta = 5;
-				// The analyser flag is kept by the main store, not by the player store.
-				SalvaImpostazioni();
+				// The analyser flag is kept by the player store.
+				SalvaImpostazioniPlayer();
 			}
 		});
 		
@@ -1984,9 +1983,10 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		  DBLocalePlayer dbl2 = new DBLocalePlayer();
 		  dbl.AggiornaTAG(context, Cartelletta + "/" + Filetto, d1.Album, d1.Autore, d1.NumeroTraccia, d1.Data, d1.Durata, 
 				  d1.Titolo, d1.Compositore, dis, d1.Anno, d1.NumeroDisco, Cartelletta + "/" + NuovoNome);
-		  dbl2.AggiornaPreferito(context, Filetto, NuovoNome);
-		  dbl.AggiornaPreferiti(context, Filetto, NuovoNome);
+		  dbl2.AggiornaPreferito(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
+		  dbl.AggiornaPreferiti(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
 		  dbl2.AggiornaCanzoneListaMP3(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
+		  ListaMP3.set(Quale, Cartelletta + "/" + NuovoNome);
 		  gfc.RinominaFile(Cartelletta, Filetto, NuovoNome);
 		  
 		  String PercO=gfc.PrendeNomeCartella(Filetto);
@@ -2159,9 +2159,9 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 						// The placeholder at position 0 is never applied.
 						if ((id>0) && (pos>0)) {
 							if (pos!=PresetEqualizzatore) {
-								SalvaImpostazioniPlayer();
 								txtQualePreset.setText("Preset: " + Preset[pos]);
 								PresetEqualizzatore = pos;
+								SalvaImpostazioniPlayer();
 								try {
 									mEqualizer.usePreset((short) PresetEqualizzatore);
 								} catch (Exception e) {

@@ -143,11 +143,13 @@ public class Playlist extends Activity implements AdListener {
     	   SuonAudio s=new SuonAudio();
     	   s.SuonaAudio(1, soundPool);
     	   
-    	   // Only the search text is kept. The chosen list is simply replaced with an empty one.
+    	   // The chosen songs go back to the end of AppoLista and the chosen list is emptied. The
+    	   // search text is kept.
     	   if (AppoListaScelte.size()>0) {
     		   EditText et=(EditText) findViewById(R.id.txtRicerca);
         	   String Ricerca=et.getText().toString();
     		   
+    		   AppoLista.addAll(AppoListaScelte);
     		   AppoListaScelte=new ArrayList<String>();
     		   
         	   RiempieListaScelte();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The start: Robolectric is the app's host. Resolves the manifest's launcher activity, starts it,
@@ -33,7 +36,9 @@ public class Avvio {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			Activity a = Robolectric.buildActivity(cls, next).setup().get();
 			System.out.println("== " + cls.getSimpleName());
-			Stampa(a.getWindow().getDecorView());
+			if (!a.isFinishing()) Stampa(a.getWindow().getDecorView());
+			// Screens that go on by themselves (Splash) do so after their time.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 			next = shadowOf(a).getNextStartedActivity();
 		}
 	}
