@@ -168,6 +168,7 @@ public class MainActivityTest {
 			assertEquals(schermate[i].getName(), next.getComponent().getClassName());
 		}
 		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PlayerOne.StaSuonando = false; // no music left over from another test
 		clic(b, R.id.imgUscitaMain);
 		assertTrue(b.isFinishing());
 	}
