@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,16 +30,12 @@ public class CuffieTest {
 		File ext = Environment.getExternalStorageDirectory();
 		if (mp3 == null) mp3 = MP3Prova.Crea(new File(ext, "Musica/Canzone.mp3"));
 		MP3Prova.Suonabile(mp3, 60000);
-		MainActivity.context = RuntimeEnvironment.getApplication();
-		MainActivity.audioManager = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
-		MainActivity.Percorso = ext + "/AcmeApps/SistemaMP3";
+		MP3Prova.Ambiente();
 		new File(MainActivity.Percorso).mkdirs();
-		MainActivity.Lingua = "INGLESE";
 		MainActivity.Origine = MainActivity.Destinazione = mp3.getParent();
 		MainActivity.Cuffie = "S";
 		MainActivity.VisuaSplash = "N";
 		MainActivity.ListaMP3 = new ArrayList<String>(Arrays.asList(mp3.getPath()));
-		new DBLocale().CreaDB(MainActivity.context);
 		// the spectrum analyser reads the microphone: samples come at a microphone's pace
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] a, int da, int quanti, boolean b) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.media.AudioManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,13 +35,8 @@ public class FiltroPlaylistTest {
 
 	@Before
 	public void prepara() {
-		MainActivity.context = ctx;
-		MainActivity.audioManager = ctx.getSystemService(AudioManager.class);
-		MainActivity.Lingua = "INGLESE";
-		MainActivity.Percorso = Environment.getExternalStorageDirectory() + "/AcmeApps/SistemaMP3";
+		MP3Prova.Ambiente();
 		MainActivity.QualeCanzoneStaSUonandoIlLettore = 5;
-		dbl.CreaDB(ctx);
-		dblp.CreaDB(ctx);
 		dbl.ScriveListaMP3(ctx, Arrays.asList(uno, due, tre));
 		dbl.ScriveTAG(ctx, uno, "Uno", "Alpha", "1", "", "", "Rain", "", "", "", "");
 		dbl.ScriveTAG(ctx, due, "Due", "Alpha", "1", "", "", "Sun", "", "", "", "");

@@ -1,8 +1,13 @@
 package com.drameno.sistemamp3;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Environment;
+
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +44,17 @@ public class MP3Prova {
 		mp3.save(file.getPath());
 		grezzo.delete();
 		return file;
+	}
+
+	/** Sets the MainActivity statics that its start would set (English texts) and creates both databases. */
+	public static void Ambiente() {
+		Context c = RuntimeEnvironment.getApplication();
+		MainActivity.context = c;
+		MainActivity.audioManager = c.getSystemService(AudioManager.class);
+		MainActivity.Lingua = "INGLESE";
+		MainActivity.Percorso = Environment.getExternalStorageDirectory() + "/AcmeApps/SistemaMP3";
+		new DBLocale().CreaDB(c);
+		new DBLocalePlayer().CreaDB(c);
 	}
 
 	/** Lets Robolectric's MediaPlayer play the file, with the given duration. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,20 +41,14 @@ public class ModificaTagTest {
 
 	/** Sets the statics and databases the tag code reads; returns the source folder. */
 	static File Prepara() {
-		Context c = RuntimeEnvironment.getApplication();
 		File ext = Environment.getExternalStorageDirectory();
-		MainActivity.context = c;
-		MainActivity.audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-		MainActivity.Lingua = "INGLESE";
-		MainActivity.Percorso = ext + "/AcmeApps/SistemaMP3";
+		MP3Prova.Ambiente();
 		MainActivity.Origine = ext + "/Musica";
 		MainActivity.Destinazione = ext + "/Ordinati";
 		MainActivity.Smista = MainActivity.Anno = MainActivity.Backup = MainActivity.SoloTAG = "N";
 		MainActivity.sAlbum = MainActivity.Elimina = "S";
 		MainActivity.ListaMP3 = new ArrayList<String>();
 		MainActivity.Spostati = 0;
-		new DBLocale().CreaDB(c);
-		new DBLocalePlayer().CreaDB(c);
 		return new File(MainActivity.Origine);
 	}
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -54,10 +53,7 @@ public class PlayerOneTest {
 
 	@Before
 	public void prepara() throws Exception {
-		MainActivity.context = ctx;
-		MainActivity.audioManager = ctx.getSystemService(AudioManager.class);
-		MainActivity.Lingua = "INGLESE";
-		MainActivity.Percorso = Environment.getExternalStorageDirectory() + "/AcmeApps/SistemaMP3";
+		MP3Prova.Ambiente();
 		MainActivity.VisuaSplash = MainActivity.Cuffie = "N";
 		MainActivity.Origine = dir.getPath();
 		for (String t : new String[] {"Uno", "Due", "Tre"}) {
@@ -66,9 +62,7 @@ public class PlayerOneTest {
 			canzoni.add(f.getPath());
 		}
 		MainActivity.ListaMP3 = new ArrayList<>(canzoni);
-		new DBLocale().CreaDB(ctx);
 		// stored player options: in order, no artist download (no network), silent
-		dbp.CreaDB(ctx);
 		dbp.LeggeOpzioni(ctx);
 		PlayerOne.Random = "N";
 		PlayerOne.ScaricaArtista = PlayerOne.Chiacchiera = false;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,13 +37,8 @@ public class UgualiInvalidiTest {
 
 	@Before
 	public void prepara() throws Exception {
-		MainActivity.context = ctx;
-		MainActivity.audioManager = ctx.getSystemService(AudioManager.class);
-		MainActivity.Lingua = "INGLESE";
-		MainActivity.Percorso = Environment.getExternalStorageDirectory() + "/AcmeApps/SistemaMP3";
+		MP3Prova.Ambiente();
 		MainActivity.Backup = "S";
-		dbl.CreaDB(ctx);
-		new DBLocalePlayer().CreaDB(ctx);
 		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
 		a = MP3Prova.Crea(new File(dir, "a.mp3"));
 		b = MP3Prova.Crea(new File(dir, "b.mp3"));
