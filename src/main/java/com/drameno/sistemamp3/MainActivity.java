@@ -357,10 +357,12 @@ public class MainActivity extends Activity {
 				SuonAudio s = new SuonAudio();
 				s.SuonaAudio(1, soundPool);
 
-				Destinazione = Origine;
-				DBLocale dbl = new DBLocale();
-				dbl.CambiaPercorsoDestinazione(context, Destinazione);
-				VisualizzaPercorsi();
+				if (!SenzaOrigine()) {
+					Destinazione = Origine;
+					DBLocale dbl = new DBLocale();
+					dbl.CambiaPercorsoDestinazione(context, Destinazione);
+					VisualizzaPercorsi();
+				}
 			}
 		});
 
@@ -370,13 +372,7 @@ public class MainActivity extends Activity {
 				SuonAudio s = new SuonAudio();
 				s.SuonaAudio(1, soundPool);
 
-				if (Origine.equals("")) {
-					if (Lingua.equals("INGLESE")) {
-						VisualizzaPOPUP(context, "Set the source folder first");
-					} else {
-						VisualizzaPOPUP(context, "Impostare prima la cartella di origine");
-					}
-				} else {
+				if (!SenzaOrigine()) {
 					GestioneFilesCartelle gfc = new GestioneFilesCartelle();
 					gfc.LeggeMP3(context, Origine, txtElaborazione, layElaborazione, txtRilevati, txtScanTag, false);
 				}
@@ -436,8 +432,24 @@ public class MainActivity extends Activity {
 	}
 
 	/**
+	 * Without a source folder, asks for one and returns true.
+	 */
+	private boolean SenzaOrigine() {
+		if (Origine.equals("")) {
+			if (Lingua.equals("INGLESE")) {
+				VisualizzaPOPUP(context, "Set the source folder first");
+			} else {
+				VisualizzaPOPUP(context, "Impostare prima la cartella di origine");
+			}
+		}
+		return Origine.equals("");
+	}
+
+	/**
 	 * Steps through ListaMP3 one file per tick, like LeggeTAG.ScannaTAG: each file is checked
-	 * (MP3NonValidi) and then renamed or moved (Rinomina). FineElaborazione runs after the last.
+	 * (MP3NonValidi) and then renamed or moved (Rinomina). The same files (Uguali) are looked for
+	 * first and stay where they are, so that the Same files screen can show them. FineElaborazione
+	 * runs after the last.
 	 */
 	private void Esegue() {
 		final DBLocale dbl = new DBLocale();
@@ -447,6 +459,10 @@ public class MainActivity extends Activity {
 		ErroriSpostamento = 0;
 		if (MP3NonValidi.equals("S")) {
 			dbl.PulisceMP3NonValidi(context);
+		}
+		final List<String> InCoppia = new ArrayList<String>();
+		if (Uguali.equals("S")) {
+			InCoppia.addAll(TrovaUguali());
 		}
 
 		layElaborazione.setVisibility(View.VISIBLE);
@@ -473,7 +489,7 @@ public class MainActivity extends Activity {
 							Valido = false;
 						}
 					}
-					if (Valido && Rinomina.equals("S")) {
+					if (Valido && Rinomina.equals("S") && !InCoppia.contains(NomeFile)) {
 						GestioneMP3 gm = new GestioneMP3();
 						gm.SpostaRinomina(context, Destinazione, NomeFile, null);
 					}
@@ -501,10 +517,6 @@ public class MainActivity extends Activity {
 		// Renamed files have new paths, so the list is read again.
 		gfc.LeggeMP3(context, Origine, txtElaborazione, layElaborazione, txtRilevati, txtScanTag, false);
 
-		if (Uguali.equals("S")) {
-			TrovaUguali();
-		}
-
 		if (Lingua.equals("INGLESE")) {
 			VisualizzaPOPUP(context, "Moved: " + Spostati + "\nErrors: " + ErroriSpostamento +
 				"\nSame files: " + dbl.QuantiUguali(context) + "\nInvalid: " + dbl.QuantiNonValidi(context));
@@ -515,9 +527,10 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Stores every pair of playable files with the same size in bytes and the same duration.
+	 * Stores every pair of playable files with the same size in bytes and the same duration, and
+	 * returns the files of the pairs.
 	 */
-	private void TrovaUguali() {
+	private List<String> TrovaUguali() {
 		DBLocale dbl = new DBLocale();
 		List<String> Primo = new ArrayList<String>();
 		List<String> Secondo = new ArrayList<String>();
@@ -537,6 +550,8 @@ public class MainActivity extends Activity {
 			}
 		}
 		dbl.ScriveUguali(context, Primo, Secondo);
+		Primo.addAll(Secondo);
+		return Primo;
 	}
 
 	/**

@@ -458,6 +458,7 @@ public class ModificaTag extends Activity implements AdListener
 							break;
 						}
 					}															
+					dbl.ScriveListaMP3(context, MainActivity.ListaMP3);
 					
 					String PercO = gfc.PrendeNomeCartella(Filetto);
 					String NFileO = gfc.PrendeNomeFile(Filetto);
@@ -873,6 +874,7 @@ public class ModificaTag extends Activity implements AdListener
 
 				NuovoNome = MainActivity.NuovoNomePerEditTag;
 				MainActivity.ListaMP3.set(MainActivity.ListaMP3.indexOf(AppoLista.get(MP3Selezionato)), NuovoNome);
+				new DBLocale().ScriveListaMP3(context, MainActivity.ListaMP3);
 				AppoLista.set(MP3Selezionato, NuovoNome);
 				
 				updateView(MP3Selezionato, gfc.PrendeNomeCartella(NuovoNome), 
@@ -883,6 +885,8 @@ public class ModificaTag extends Activity implements AdListener
 				// With sorting off, Ritorno is forced to 0, so the .smp file is written only when
 				// the song was moved and ScriveTag returned 1.
 				Ritorno = 0;
+				new DBLocale().AggiornaTAG(context, NomeFile, d.Album, d.Autore, d.NumeroTraccia, d.Data, d.Durata, d.Titolo, 
+						d.Compositore, "" + d.DurataInSeconds, d.Anno, d.NumeroDisco, NomeFile);
 			}
 			
 			LinearLayout lv = (LinearLayout) findViewById(R.id.layTags);
@@ -1067,6 +1071,7 @@ public class ModificaTag extends Activity implements AdListener
         							break;
         						}
         					}													
+        					new DBLocale().ScriveListaMP3(context, MainActivity.ListaMP3);
         					
         					String PercO = gfc.PrendeNomeCartella(NomeFile);
         					String NFileO = gfc.PrendeNomeFile(NomeFile);

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +95,36 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void refreshSenzaOrigineAvvisa() {
+	public void senzaOrigineOrigineERefreshAvvisano() {
 		MainActivity a = avvia();
-		clic(a, R.id.imgRefresh);
-		assertEquals("Set the source folder first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (int tasto : new int[] {R.id.imgImpostaOrigine, R.id.imgRefresh}) {
+			clic(a, tasto);
+			assertEquals("Set the source folder first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		assertEquals(MainActivity.Percorso, MainActivity.Destinazione);
+	}
+
+	@Test
+	public void modificheDiEditTagRestanoDopoUscita() throws Exception {
+		File m = new File(sd, "Musica");
+		MP3Prova.Crea(new File(m, "a.mp3"));
+		MP3Prova.Crea(new File(m, "b.mp3"));
+		avvia();
+		MainActivity a = conOrigine(m);
+		clic(a, R.id.imgTag);
+		ModificaTag t = Robolectric.buildActivity(ModificaTag.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView l = t.findViewById(R.id.lstMP3);
+		l.performItemClick(null, 1, 0);
+		t.findViewById(R.id.imgEliminaMP3).performClick();
+		ModificaTagTest.ok();
+		l.performItemClick(null, 0, 0);
+		t.findViewById(R.id.imgRinominaMP3).performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("nuovo.mp3");
+		ModificaTagTest.ok();
+		t.findViewById(R.id.imgUscitaTag).performClick();
+		MainActivity b = Robolectric.buildActivity(MainActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		assertEquals("MP3: 1", testo(b, R.id.txtRilevati));
+		assertEquals(Arrays.asList(m + "/nuovo.mp3"), MainActivity.ListaMP3);
 	}
 
 	@Test
@@ -131,6 +161,26 @@ public class MainActivityTest {
 		assertTrue(dbl.RitornaInvalidi(a).contains(new File(m, "vuoto.mp3").getPath() + "^0"));
 		assertTrue(dbl.RitornaInvalidi(a).contains(new File(m, "c.mp3").getPath() + "^1"));
 		assertTrue(new File(m, "a.mp3").exists());
+	}
+
+	@Test
+	public void eseguiLasciaGliUgualiDoveSono() throws Exception {
+		File m = new File(sd, "Musica");
+		File q = MP3Prova.Crea(new File(m, "q.mp3"), "Queen", "Jazz", "Mustapha", "1978");
+		File copia = new File(m, "Copia/q.mp3");
+		copia.getParentFile().mkdirs();
+		Files.copy(q.toPath(), copia.toPath());
+		MP3Prova.Suonabile(q, 1000);
+		MP3Prova.Suonabile(copia, 1000);
+		MainActivity a = avvia();
+		new DBLocale().CambiaPercorsoDestinazione(a, new File(sd, "Ordinati").getPath());
+		a = conOrigine(m);
+		clic(a, R.id.imgEsegue);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Same files: 1"));
+		for (String f : new DBLocale().RitornaUguali(a).get(0).split("\\^")) {
+			assertTrue(f, new File(f).exists());
+		}
 	}
 
 	@Test

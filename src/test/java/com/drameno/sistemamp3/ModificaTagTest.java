@@ -84,7 +84,7 @@ public class ModificaTagTest {
 		return campo(id).getText().toString();
 	}
 
-	private void ok() {
+	static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -140,6 +140,18 @@ public class ModificaTagTest {
 		assertEquals("Innuendo", tag.getAlbum());
 		assertEquals("The Show Must Go On", tag.getTitle());
 		assertEquals(Arrays.asList(dir + "/b.mp3", nuovo), MainActivity.ListaMP3);
+	}
+
+	@Test
+	public void salvaSenzaSmistareAggiornaITag() throws Exception {
+		MP3Prova.Suonabile(new File(mp3("a.mp3") + "_"), 1000);
+		apri().performItemClick(null, 0, 0);
+		campo(R.id.txtTitolo).setText("yesterday");
+		campo(R.id.txtAutoreTag).setText("the beatles");
+		a.findViewById(R.id.imgSalvaTag).performClick();
+		lista().performItemClick(null, 0, 0);
+		assertEquals("Yesterday", testo(R.id.txtTitolo));
+		assertEquals("The Beatles", testo(R.id.txtAutoreTag));
 	}
 
 	@Test
