@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -47,6 +48,19 @@ public class SchermateTest {
 	public void aboutNelleDueLingue() {
 		mostraETorna(About.class, "INGLESE", R.id.txtTitoloAppl, "MP3 Organizer", R.id.cmdIndietroA, "Back");
 		mostraETorna(About.class, "ITALIANO", R.id.txtTitoloAppl, "Sistema MP3", R.id.cmdIndietroA, "Indietro");
+	}
+
+	/** The empty ad banner takes no room: Help opened from the main screen shows its back button. */
+	@Test
+	public void helpDalMenuPrincipaleMostraIlTastoIndietro() {
+		MainActivity m = MainActivityTest.avvia();
+		m.findViewById(R.id.imgHelpM).performClick();
+		Activity a = Robolectric.buildActivity(Help.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View b = a.findViewById(R.id.cmdIndietroH);
+		int[] p = new int[2];
+		b.getLocationInWindow(p);
+		assertTrue(b.getHeight() > 0 && p[1] >= 0 && p[1] + b.getHeight() <= a.getWindow().getDecorView().getHeight());
 	}
 
 	private String dopoSplash(Activity a) {
