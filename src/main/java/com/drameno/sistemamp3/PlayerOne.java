@@ -1011,15 +1011,15 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		int SchermoX=metrics.widthPixels;
 		int SchermoY=metrics.heightPixels;
-		// The panel width is the screen width minus 40 px, and the song list gets three quarters
-		// of it. For example, a 720 px screen gives 680 for the panels and 510 for the list.
+		// The panel width is the screen width minus 40 px; the song list and the info column share
+		// the screen, a third and two thirds. For example, a 720 px screen gives 680, 240 and 480.
 		int DimeImmX=SchermoX-40;
 		int DimeImmY=SchermoY/2;
 		DimeImmY=(int) (DimeImmY/1.3);
 		// -1 equals LayoutParams.MATCH_PARENT, so every panel below fills its parent's height.
 		DimeImmY=-1;
 		LinearLayout lCanzoni = (LinearLayout) findViewById(R.id.layCanzoni);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DimeImmX-DimeImmX/4, DimeImmY);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SchermoX/3, DimeImmY);
 		lCanzoni.setLayoutParams(lp);
 		LinearLayout lTesto = (LinearLayout) findViewById(R.id.layTesto);
 		lp = new LinearLayout.LayoutParams(DimeImmX, DimeImmY);
@@ -1031,7 +1031,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		lp = new LinearLayout.LayoutParams(DimeImmX, DimeImmY);
 		lOpzioniI.setLayoutParams(lp);
 		LinearLayout lInfoI = (LinearLayout) findViewById(R.id.layInfoInterno);
-		lp = new LinearLayout.LayoutParams(DimeImmX, DimeImmY);
+		lp = new LinearLayout.LayoutParams(SchermoX-SchermoX/3, DimeImmY);
 		lInfoI.setLayoutParams(lp);
 		LinearLayout lEqI = (LinearLayout) findViewById(R.id.layEqInterno);
 		lp = new LinearLayout.LayoutParams(DimeImmX, DimeImmY);
