@@ -373,12 +373,8 @@ public class GestioneMusica {
 		int i1=0;
 		
 		Random r = new Random();
-		// Example with 5 songs: nextInt gives 0..4 and the result is 0..3, with 0 reached from
-		// both 0 and 1. An empty list makes nextInt throw.
+		// Example with 5 songs: nextInt gives 0..4, any song. An empty list makes nextInt throw.
 		i1 = r.nextInt(PlayerOne.ListaMP3.size());
-		i1--;
-		if(i1<0)
-			i1=0;
 		
 		return i1;
 	}

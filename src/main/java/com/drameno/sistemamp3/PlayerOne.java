@@ -871,7 +871,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 	    			}
 	            }
 	            // A tag whose Album is null or the literal text "null" leaves the artist, year and
-	            // album labels empty.
+	            // album labels empty and shows the file name as the title.
 	            if ((d!=null) && (d.Album!=null) && (!d.Album.equals("null"))) {
 	            	if (!d.Album.equals("ERRORE")) {
 	            		if (MainActivity.Lingua.equals("INGLESE")) {
@@ -910,6 +910,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 					txtArtista.setText("");
 					txtAnno.setText("");
 					txtAlbum.setText("");
+					tNomeCanzone.setText(NomeFile);
 				}
 				lInfo.setVisibility(View.VISIBLE);
 
@@ -1646,11 +1647,13 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 					if (chkEqAttivo.isChecked()) {
 						EqualizzatoreAttivo = "S";
 						lPresets.setVisibility(View.VISIBLE);
-						// mEqualizer exists only if a MediaPlayer was present when
-						// AttivaEqualizzatore ran.
-						mEqualizer.setEnabled(true);
+						// mEqualizer is null after a stop; SuonaMusica then applies the stored
+						// choice when the next song starts.
+						if (mEqualizer!=null)
+							mEqualizer.setEnabled(true);
 					} else {
-						mEqualizer.setEnabled(false);
+						if (mEqualizer!=null)
+							mEqualizer.setEnabled(false);
 						EqualizzatoreAttivo = "N";
 						lPresets.setVisibility(View.GONE);
 					}
@@ -1903,7 +1906,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 
 	    Intent intent = new Intent();
 	    intent.setAction(Intent.ACTION_SEND);
-	    intent.setType("image/jpeg");
+	    intent.setType("audio/mpeg");
 	    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile( sourceFile ));
 	    startActivity(intent);
 
@@ -1987,6 +1990,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		  dbl.AggiornaPreferiti(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
 		  dbl2.AggiornaCanzoneListaMP3(context, Cartelletta + "/" + Filetto, Cartelletta + "/" + NuovoNome);
 		  ListaMP3.set(Quale, Cartelletta + "/" + NuovoNome);
+		  RiempieListaCanzoni(context);
 		  gfc.RinominaFile(Cartelletta, Filetto, NuovoNome);
 		  
 		  String PercO=gfc.PrendeNomeCartella(Filetto);
@@ -2286,6 +2290,10 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 			    	   }
 
 						gfc.EliminaCartelleVuote(context, Cartella);
+						// Out of the list and rows; Avanti goes on from the song before it.
+						ListaMP3.remove(Quale);
+						RiempieListaCanzoni(context);
+						MainActivity.QualeCanzoneStaSUonandoIlLettore--;
 						g.Avanti(context);
 			    	   break;
 		    	   }

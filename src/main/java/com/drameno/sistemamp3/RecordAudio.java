@@ -37,8 +37,9 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
             short[] buffer = new short[this.blockSizeX];
             double[] toTransform = new double[this.blockSizeX];
             audioRecord.startRecording();
-            // Reads until PlayerOne.started turns false, then stops the recorder.
-            while (PlayerOne.started) {
+            // Reads until PlayerOne.started turns false or the task is cancelled, then stops the
+            // recorder.
+            while (PlayerOne.started && !isCancelled()) {
                 int bufferReadResult = audioRecord.read(buffer, 0, this.blockSizeX);
                 for (int i = 0; i < this.blockSizeX && i < bufferReadResult; i++) {
                     // Scales signed 16-bit samples into the range -1 to 1.

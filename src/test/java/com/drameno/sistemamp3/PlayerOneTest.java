@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
@@ -185,9 +186,23 @@ public class PlayerOneTest {
 		assertEquals("Uno", titolo());
 		clic(PlayerOne.chkRandom);
 		fine();
-		// the random pick is one of the first two of three
-		assertTrue(MainActivity.QualeCanzoneStaSUonandoIlLettore < 2);
 		assertTrue(PlayerOne.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void casualeRaggiungeAncheLUltima() {
+		apri();
+		clic(PlayerOne.chkRandom);
+		for (int i = 0; i < 100 && !titolo().equals("Tre"); i++) clic(PlayerOne.imgAvanti);
+		assertEquals("Tre", titolo());
+	}
+
+	@Test
+	public void senzaTagMostraIlNomeDelFile() throws Exception {
+		MainActivity.ListaMP3.add(MP3Prova.Crea(new File(dir, "Cielo.mp3")).getPath());
+		apri();
+		PlayerOne.ListaCanzoni.performItemClick(null, 3, 3);
+		assertEquals("Cielo.mp3", titolo());
 	}
 
 	@Test
@@ -243,6 +258,13 @@ public class PlayerOneTest {
 		assertEquals(1, shadowOf(PlayerOne.speech).getSpokenTextList().size());
 	}
 
+	String righe() {
+		List<Object> r = new ArrayList<>();
+		for (int i = 0; i < PlayerOne.ListaCanzoni.getAdapter().getCount(); i++)
+			r.add(((Map<?, ?>) PlayerOne.ListaCanzoni.getAdapter().getItem(i)).get("canzone"));
+		return r.toString();
+	}
+
 	@Test
 	public void eliminaERinominaLaCanzone() throws Exception {
 		apri();
@@ -254,6 +276,7 @@ public class PlayerOneTest {
 		assertFalse(smp.exists());
 		assertEquals(canzoni.subList(1, 3), dbp.RitornaListaMP3(ctx));
 		assertEquals("Due", titolo());
+		assertEquals("[Due.mp3, Tre.mp3]", righe());
 		clic(PlayerOne.imgpreferito3);
 		clic(PlayerOne.imgRinominaCanzone);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Secondo.mp3");
@@ -261,7 +284,8 @@ public class PlayerOneTest {
 		String nuovo = dir + "/Secondo.mp3";
 		assertFalse(new File(canzoni.get(1)).exists());
 		assertTrue(new File(nuovo).exists());
-		assertEquals(nuovo, PlayerOne.ListaMP3.get(1));
+		assertEquals(nuovo, PlayerOne.ListaMP3.get(0));
+		assertEquals("[Secondo.mp3, Tre.mp3]", righe());
 		assertEquals(nuovo, dbp.RitornaListaMP3(ctx).get(0));
 		assertEquals("Due", new DBLocale().LeggeTAG(ctx, nuovo).Titolo);
 		assertEquals(3, new DBLocale().RitornaPreferito(ctx, nuovo));
@@ -310,6 +334,7 @@ public class PlayerOneTest {
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, i.getAction());
 		assertEquals(Uri.fromFile(new File(canzoni.get(0))), i.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("audio/mpeg", i.getType());
 	}
 
 	@Test
@@ -360,5 +385,41 @@ public class PlayerOneTest {
 		assertEquals(View.GONE, PlayerOne.layEqualizz.getVisibility());
 		clic(PlayerOne.imgAnalizzatore);
 		assertEquals(View.VISIBLE, PlayerOne.layEqualizz.getVisibility());
+	}
+
+	@Test
+	public void analizzatoreDisegnaDopoAvanti() throws Exception {
+		apri();
+		clic(PlayerOne.imgPlay);
+		RecordAudio vecchio = PlayerOne.recordTask;
+		// the microphone read in progress lasts until the next song has started
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] a, int da, int quanti, boolean b) {
+				for (int i = 0; i < 50 && (i == 0 || PlayerOne.recordTask == vecchio); i++)
+					try { Thread.sleep(40); } catch (InterruptedException e) { }
+				return quanti;
+			}
+		});
+		clic(PlayerOne.imgAvanti);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(PlayerOne.imgEqualizz).clearWasInvalidated();
+		for (int i = 0; i < 100 && !shadowOf(PlayerOne.imgEqualizz).wasInvalidated(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(shadowOf(PlayerOne.imgEqualizz).wasInvalidated());
+	}
+
+	@Test
+	public void equalizzatoreSceltoDopoLoStop() {
+		apri();
+		clic(PlayerOne.imgPlay);
+		clic(PlayerOne.imgStop);
+		clic(PlayerOne.chkEqAttivo);
+		apri();
+		assertTrue(PlayerOne.chkEqAttivo.isChecked());
+		clic(PlayerOne.imgPlay);
+		assertTrue(PlayerOne.mEqualizer.getEnabled());
 	}
 }
