@@ -2290,10 +2290,12 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 			    	   }
 
 						gfc.EliminaCartelleVuote(context, Cartella);
-						// Out of the list and rows; Avanti goes on from the song before it.
+						// Out of the list and rows; Avanti goes on from the song before it. Repeat 1
+						// keeps the index, which then points at the song that followed, if any.
 						ListaMP3.remove(Quale);
 						RiempieListaCanzoni(context);
-						MainActivity.QualeCanzoneStaSUonandoIlLettore--;
+						if (!Ripeti1 || Quale == ListaMP3.size())
+							MainActivity.QualeCanzoneStaSUonandoIlLettore--;
 						g.Avanti(context);
 			    	   break;
 		    	   }

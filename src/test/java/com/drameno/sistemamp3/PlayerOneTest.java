@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 18-26: the player (PlayerOne) on three tagged songs of one second each. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +264,16 @@ public class PlayerOneTest {
 		for (int i = 0; i < PlayerOne.ListaCanzoni.getAdapter().getCount(); i++)
 			r.add(((Map<?, ?>) PlayerOne.ListaCanzoni.getAdapter().getItem(i)).get("canzone"));
 		return r.toString();
+	}
+
+	@Test
+	public void eliminaConRipeti1Resta() {
+		apri();
+		clic(PlayerOne.chkRipeti1);
+		clic(PlayerOne.imgEliminaCanzone);
+		ok();
+		clic(PlayerOne.imgPlay);
+		assertEquals(DataSource.toDataSource(canzoni.get(1)), shadowOf(PlayerOne.mediaPlayer).getDataSource());
 	}
 
 	@Test
