@@ -155,6 +155,7 @@ public class DBLocale extends Activity {
         }
 
         cs.close();
+        myDB.close();
 
         return Ritorno;
     }
@@ -191,6 +192,7 @@ public class DBLocale extends Activity {
         } catch(Exception e) {
 
         }
+        myDB.close();
     }
 
     /**
@@ -219,6 +221,7 @@ public class DBLocale extends Activity {
         }
 
         cs.close();
+        myDB.close();
 
         return Preferite;
     }
@@ -247,6 +250,7 @@ public class DBLocale extends Activity {
         }
 
         cs.close();
+        myDB.close();
 
         return Quanti;
     }
@@ -288,6 +292,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Artisti;
     }
@@ -309,6 +314,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Album;
     }
@@ -339,6 +345,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Canzoni;
     }
@@ -360,6 +367,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Canzoni;
     }
@@ -380,6 +388,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Canzoni;
     }
@@ -396,6 +405,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Quanti;
     }
@@ -417,6 +427,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Invalidi;
     }
@@ -454,6 +465,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Quanti;
     }
@@ -478,6 +490,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return ListaMP3;
     }
@@ -533,6 +546,7 @@ public class DBLocale extends Activity {
 
         }
         cs.close();
+        myDB.close();
 
         return Uguali;
     }
@@ -687,18 +701,18 @@ public class DBLocale extends Activity {
         Cursor cs = myDB.rawQuery(Sql, null);
         cs.moveToFirst();
         try {
-            d.setAlbum(cs.getString(1).replace("'", "''"));
-            d.setAutore(cs.getString(2).replace("'", "''"));
-            d.setNumeroTraccia(cs.getString(3).replace("'", "''"));
-            d.setData(cs.getString(4).replace("'", "''"));
-            d.setDurata(cs.getString(5).replace("'", "''"));
-            d.setTitolo(cs.getString(6).replace("'", "''"));
-            d.setCompositore(cs.getString(7).replace("'", "''"));
+            d.setAlbum(cs.getString(1).replace("''", "'"));
+            d.setAutore(cs.getString(2).replace("''", "'"));
+            d.setNumeroTraccia(cs.getString(3).replace("''", "'"));
+            d.setData(cs.getString(4).replace("''", "'"));
+            d.setDurata(cs.getString(5).replace("''", "'"));
+            d.setTitolo(cs.getString(6).replace("''", "'"));
+            d.setCompositore(cs.getString(7).replace("''", "'"));
             // The column is declared Text; getInt depends on SQLite converting the stored text to
             // a number.
             d.setDurataInSeconds(cs.getInt(8));
-            d.setAnno(cs.getString(9).replace("'", "''"));
-            d.setNumeroDisco(cs.getString(10).replace("'", "''"));
+            d.setAnno(cs.getString(9).replace("''", "'"));
+            d.setNumeroDisco(cs.getString(10).replace("''", "'"));
         } catch(Exception e) {
             d.setAlbum("ERRORE");
             d.setAutore("");
@@ -712,6 +726,7 @@ public class DBLocale extends Activity {
             d.setNumeroDisco("");
         }
         cs.close();
+        myDB.close();
 
         return d;
     }

@@ -28,7 +28,7 @@ public class DBLocalePlayer extends Activity {
             myDB.execSQL("CREATE TABLE IF NOT EXISTS Opzioni5 (MostratiFiles Text);");
             myDB.execSQL("CREATE TABLE IF NOT EXISTS Opzioni6 (Ripeti1 Text, RipetiTutti Text, ChiudeBarra Text);");
             myDB.execSQL("CREATE TABLE IF NOT EXISTS Opzioni7 (ScaricaArtista Text);");
-            myDB.execSQL("CREATE TABLE IF NOT EXISTS Percorsi (Origine Text);");
+            myDB.execSQL("CREATE TABLE IF NOT EXISTS Percorsi (Origine Text, Destinazione Text);");
             myDB.execSQL("CREATE TABLE IF NOT EXISTS ListaMP3 (NomeMP3 Text);");
             myDB.execSQL("CREATE TABLE IF NOT EXISTS Migliori (NomeMP3 Text);");
             myDB.execSQL("CREATE TABLE IF NOT EXISTS Contatore (NomeMP3 Text, QuanteVolte Int);");
@@ -61,6 +61,7 @@ public class DBLocalePlayer extends Activity {
             myDB.execSQL("DROP TABLE Opzioni4;");
             myDB.execSQL("DROP TABLE Opzioni5;");
             myDB.execSQL("DROP TABLE Opzioni6;");
+            myDB.execSQL("DROP TABLE Opzioni7;");
             myDB.execSQL("DROP TABLE Percorsi;");
             myDB.execSQL("DROP TABLE ListaMP3;");
             myDB.execSQL("DROP TABLE Migliori;");
@@ -69,6 +70,7 @@ public class DBLocalePlayer extends Activity {
             myDB.execSQL("DROP TABLE DatiArtista;");
         } catch (Exception ignored) {
         }
+        myDB.close();
     }
 
     public void EliminaDatiArtista(Context context, String Artista) {
@@ -280,6 +282,8 @@ public class DBLocalePlayer extends Activity {
         }
         c.close();
 
+        myDB.close();
+
         return ListaMP3;
     }
 
@@ -302,6 +306,8 @@ public class DBLocalePlayer extends Activity {
 
         }
         c.close();
+
+        myDB.close();
 
         return ListaMP3;
     }
@@ -738,7 +744,7 @@ public class DBLocalePlayer extends Activity {
             myDB.execSQL(Sql);
             // With no stored path, the current MainActivity.Percorso becomes the stored origin and
             // is used for this run.
-            Sql = "Insert Into Percorsi Values ('" + MainActivity.Percorso + "');";
+            Sql = "Insert Into Percorsi (Origine) Values ('" + MainActivity.Percorso + "');";
             myDB.execSQL(Sql);
 
             Ritorno1 = MainActivity.Percorso;

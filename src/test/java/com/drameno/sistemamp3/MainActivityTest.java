@@ -145,6 +145,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void eseguiConservaGliApostrofiDeiTag() throws Exception {
+		File m = new File(sd, "Musica");
+		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "x.mp3"), "Guns N' Roses", "Use Your Illusion", "Don't Cry", "1991"), 1000);
+		avvia();
+		MainActivity a = conOrigine(m);
+		clic(a, R.id.imgImpostaOrigine);
+		clic(a, R.id.imgEsegue);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		DatiMP3 d = new DBLocale().LeggeTAG(a, MainActivity.ListaMP3.get(0));
+		assertEquals("Guns N' Roses", d.Autore);
+		assertEquals("Don't Cry", d.Titolo);
+	}
+
+	@Test
 	public void eseguiTrovaUgualiENonValidi() throws Exception {
 		File m = new File(sd, "Musica");
 		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "a.mp3")), 1000);
