@@ -109,6 +109,12 @@ public class About extends Activity implements AdListener {
 		this.mManager.requestAd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Ad events are ignored.
 	 */

@@ -417,6 +417,12 @@ public class Help extends Activity implements AdListener {
     @Override
     public void adClosed(Ad arg0, boolean arg1) {
     }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
     
     @Override
     public void adClicked() {

@@ -93,12 +93,14 @@ public class Invalidi extends Activity implements AdListener {
 	            SuonAudio s = new SuonAudio();
 	            s.SuonaAudio(1, soundPool);
 	            
-	            // The Backup field set here is what the delete handler checks before deleting.
+	            // The app's option is stored through ScriveOpzioni. The Backup field set here is what
+	            // the delete handler checks before deleting.
 	            if (chkBackup.isChecked()){
-	            	Backup = "S";
+	            	MainActivity.Backup = "S";
 	            } else {
-	            	Backup = "N";
+	            	MainActivity.Backup = "N";
 	            }
+	            Backup = MainActivity.Backup;
 	            DBLocale dbl = new DBLocale();
 	            dbl.ScriveOpzioni(context);
 	        }
@@ -418,28 +420,43 @@ public class Invalidi extends Activity implements AdListener {
 
 	private void SuonaMP3(String NomeFile) {
 	   try {
-		      // setDataSource is accepted only in the idle state. In any other state it throws
-		      // IllegalStateException, which is caught and printed like every other failure here.
+		      // setDataSource is accepted only in the idle state, so the player is reset first: a
+		      // song that ended or failed to load leaves it in another state. A failure is printed
+		      // and the buttons go back to idle, since nothing plays.
+		      mediaPlayer.reset();
 		      mediaPlayer.setDataSource(NomeFile);
 		      mediaPlayer.prepare();
 		      mediaPlayer.start();
 		   } catch (IllegalArgumentException e) {
 		   	   e.printStackTrace();
+		   	   ImpostaTastiPlay(true);
 
 		   } catch (SecurityException e) {
 		   	   e.printStackTrace();
+		   	   ImpostaTastiPlay(true);
 
 		   } catch (IllegalStateException e) {
 		   	   e.printStackTrace();
+		   	   ImpostaTastiPlay(true);
 
 		   } catch (IOException e) {
 		   	   e.printStackTrace();
+		   	   ImpostaTastiPlay(true);
 
 		   }
 		   catch(Exception e){
 		       e.printStackTrace();
+		       ImpostaTastiPlay(true);
 
 		   }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A song still playing stops with the screen, and both players free their resources.
+		mediaPlayer.release();
+		soundPool.release();
+		super.onDestroy();
 	}
 	
     /**

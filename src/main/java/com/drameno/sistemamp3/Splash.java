@@ -21,6 +21,8 @@ import java.util.HashMap;
 public class Splash extends Activity {
 	HashMap<Integer, Integer> soundPoolMap;
 	SoundPool soundPool;
+	Handler handler;
+	Runnable r;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,8 +52,8 @@ public class Splash extends Activity {
 	    int iDopoQuantoTempo = 5000; 
 	    // Passato questo tempo, si lancia la videata successiva
 	    
-	    final Handler handler = new Handler();
-	    final Runnable r = new Runnable()
+	    handler = new Handler();
+	    r = new Runnable()
 	    {
 	        public void run() 
 	        {
@@ -89,6 +91,26 @@ public class Splash extends Activity {
 	   	finish();
 	   	
 	   	return;
+	}
+
+	@Override
+	protected void onStop() {
+		// Left (or rotated away) before its time, the splash opens nothing by itself.
+		handler.removeCallbacks(r);
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back on the splash, the wait starts again.
+		handler.postDelayed(r, 5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	@Override

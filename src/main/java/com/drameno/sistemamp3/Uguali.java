@@ -493,6 +493,9 @@ public class Uguali extends Activity implements AdListener {
     private void SuonaMP3(String NomeFile)
     {
     	try {
+			// A song that ended or failed to load leaves the player out of the idle state that
+			// setDataSource needs.
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(NomeFile);
 			// prepare is synchronous, so start follows a fully loaded file.
 			mediaPlayer.prepare();
@@ -510,6 +513,14 @@ public class Uguali extends Activity implements AdListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// A song still playing stops with the screen, and both players free their resources.
+    	mediaPlayer.release();
+    	soundPool.release();
+    	super.onDestroy();
     }
     
     private void removeBanner() {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 32: Help, About and Splash show their texts in both languages and go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,18 @@ public class SchermateTest {
 		// The tap cancelled the timed start: nothing else opens later.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Left before its time, the splash opens nothing; back on it, it goes on after its time. */
+	@Test
+	public void splashLasciataNonProsegueFinoAlRitorno() {
+		PlayerOne.AvvioDiretto = "N";
+		ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		c.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(MainActivity.class.getName(), dopoSplash(c.get()));
 	}
 }

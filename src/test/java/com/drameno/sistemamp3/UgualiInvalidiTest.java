@@ -10,10 +10,12 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 16 and 17: the Same files and Invalid screens list, play and delete (with backup). */
@@ -137,5 +141,43 @@ public class UgualiInvalidiTest {
 		assertFalse(a.exists());
 		assertFalse(backup(a).exists());
 		assertEquals(0, ((ListView) v.findViewById(R.id.lstInvalidi)).getAdapter().getCount());
+		// The choice is the app's option: the screen opened again keeps it.
+		assertFalse(((CheckBox) Robolectric.buildActivity(Invalidi.class).setup().get().findViewById(R.id.chkBackup)).isChecked());
+	}
+
+	/** Plays the file shown first to its end, presses Stop, then plays it again. */
+	private void finisceESuonaAncora(Activity s, MediaPlayer mp) {
+		// As on a device, a call in the wrong state throws.
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tocca(s, R.id.imgSuona1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(mp.isPlaying());
+		tocca(s, R.id.imgFerma);
+		suona(s, R.id.imgSuona1, mp);
+	}
+
+	@Test
+	public void dopoLaFineDelBranoSuonaAncora() {
+		dbl.ScriveUguali(ctx, Arrays.asList(a.getPath()), Arrays.asList(b.getPath()));
+		dbl.AggiungeMP3NonValido(ctx, a.getPath(), "1");
+		Uguali u = Robolectric.buildActivity(Uguali.class).setup().get();
+		((ListView) u.findViewById(R.id.lstUguali)).performItemClick(null, 0, 0);
+		finisceESuonaAncora(u, u.mediaPlayer);
+		Invalidi v = Robolectric.buildActivity(Invalidi.class).setup().get();
+		((ListView) v.findViewById(R.id.lstInvalidi)).performItemClick(null, 0, 0);
+		finisceESuonaAncora(v, v.mediaPlayer);
+	}
+
+	/** Left through its exit button while a song plays, the Same files screen lets the player go. */
+	@Test
+	public void uguali_uscitaRilasciaIlLettore() {
+		dbl.ScriveUguali(ctx, Arrays.asList(a.getPath()), Arrays.asList(b.getPath()));
+		ActivityController<Uguali> c = Robolectric.buildActivity(Uguali.class).setup();
+		Uguali u = c.get();
+		((ListView) u.findViewById(R.id.lstUguali)).performItemClick(null, 0, 0);
+		tocca(u, R.id.imgSuona1);
+		tocca(u, R.id.imgUscitaMain);
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(u.mediaPlayer).getState());
 	}
 }
