@@ -373,6 +373,15 @@ public class ModificaTag extends Activity implements AdListener
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		FermaTimer();
+		mediaPlayer.release();
+		soundPool.release();
+	}
+
 	private void RinominaCanzone()
 	{
 		final GestioneFilesCartelle gfc = new GestioneFilesCartelle();
@@ -460,10 +469,11 @@ public class ModificaTag extends Activity implements AdListener
 					}															
 					dbl.ScriveListaMP3(context, MainActivity.ListaMP3);
 					
-					String PercO = gfc.PrendeNomeCartella(Filetto);
+					String PercO = Cartelletta;
 					String NFileO = gfc.PrendeNomeFile(Filetto);
-					// Replaces the text after the last dot with ".smp". A dot at index 0 is never
-					// treated as the extension.
+					String NFileN = NuovoNome;
+					// Replaces the text after the last dot with ".smp", in the old name and in the
+					// new one. A dot at index 0 is never treated as the extension.
 					for (int i = NFileO.length() - 1; i > 0; i--)
 					{
 						if (NFileO.substring(i, i + 1).equals("."))
@@ -472,9 +482,19 @@ public class ModificaTag extends Activity implements AdListener
 							break;
 						}
 					}
-					if (gfc.EsisteFile(NFileO, PercO))
+					for (int i = NFileN.length() - 1; i > 0; i--)
 					{
-						gfc.RinominaFile(PercO, Filetto, NFileO);
+						if (NFileN.substring(i, i + 1).equals("."))
+						{
+							NFileN = NFileN.substring(0, i) + ".smp";
+							break;
+						}
+					}
+					// With no dot in the new name the side file would take the song's own name, so
+					// it is then left as it is.
+					if (gfc.EsisteFile(NFileO, PercO) && !NFileN.equals(NuovoNome))
+					{
+						gfc.RinominaFile(PercO, NFileO, NFileN);
 					}
 					
 					RiempieLista();
@@ -1001,8 +1021,8 @@ public class ModificaTag extends Activity implements AdListener
 			}
 			else
 			{
-				// Subtracting 32 maps an ASCII lowercase letter to its uppercase form.
-				primoCarattere -= 32;
+				// Only letters change: a bracket, quote or other symbol is kept as it is.
+				primoCarattere = Character.toUpperCase(primoCarattere);
 				Ritorno = primoCarattere + Ritorno.substring(1, Ritorno.length());			
 			}
 			for (int i = 1; i < Ritorno.length() - 1; i++)
@@ -1021,7 +1041,7 @@ public class ModificaTag extends Activity implements AdListener
 					}
 					else
 					{
-						carattere -= 32;
+						carattere = Character.toUpperCase(carattere);
 						Ritorno = Ritorno.substring(0, i + 1) + carattere + Ritorno.substring(i + 2, Ritorno.length());
 					}
 				}
@@ -1150,9 +1170,9 @@ public class ModificaTag extends Activity implements AdListener
 
 	/**
 	 * Turns "m:ss" or "m.ss" into milliseconds. For example, "3:25" gives (3 * 60 + 25) * 1000 =
-	 * 205000. Null or empty input gives 0. A missing separator, or minutes or seconds outside 0 to
-	 * 59, gives -1, so anything of an hour or more is rejected. Parts that are not numbers throw
-	 * NumberFormatException to the caller.
+	 * 205000. Null or empty input gives 0. A missing separator, negative minutes, seconds outside
+	 * 0 to 59, or parts that are not numbers give -1. Minutes may pass 59, as ScriveTempo shows
+	 * them: "62:05" gives 3725000.
 	 */
 	public Number ConverteTempo(String Durata)
 	{
@@ -1176,10 +1196,19 @@ public class ModificaTag extends Activity implements AdListener
 				String sMinuti = Durata.substring(0, pos);
 				String sSecondi = Durata.substring(pos + 1, Durata.length());
 				
-				int Minuti = Integer.parseInt(sMinuti);
-				int Secondi = Integer.parseInt(sSecondi);
+				int Minuti = -1;
+				int Secondi = -1;
+				try
+				{
+					Minuti = Integer.parseInt(sMinuti);
+					Secondi = Integer.parseInt(sSecondi);
+				}
+				catch (Exception e)
+				{
+					
+				}
 				
-				if (Minuti >= 0 && Minuti <= 59)
+				if (Minuti >= 0)
 				{
 					if (Secondi >= 0 && Secondi <= 59)
 					{
@@ -1397,11 +1426,12 @@ public class ModificaTag extends Activity implements AdListener
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) 
 			{
-				// Only user drags seek. The timer's own setProgress calls come back with fromUser
-				// false.
+				// Only user drags seek, and only while playing: a seek on the reset player would
+				// leave it in its error state. The timer's own setProgress calls come back with
+				// fromUser false.
 				if (fromUser)
 				{
-					if (mediaPlayer != null)
+					if (mediaPlayer != null && mediaPlayer.isPlaying())
 					{
 						Barra.setProgress(progress);
 						DoveSto = progress;
@@ -1413,8 +1443,8 @@ public class ModificaTag extends Activity implements AdListener
 }
 	
 	/**
-	 * Reads the length in milliseconds by preparing the shared mediaPlayer, then resets it so it
-	 * can take a new data source. Any failure returns 0.
+	 * Reads the length in milliseconds by preparing the shared mediaPlayer, then resets it, also
+	 * after a failure, so it can take a new data source. Any failure returns 0.
 	 */
 	private int PrendeTempoCanzone(String NomeFile)
 	{
@@ -1425,7 +1455,6 @@ public class ModificaTag extends Activity implements AdListener
 			mediaPlayer.prepare();
 			Tempo = mediaPlayer.getDuration();
 			mediaPlayer.stop();
-			mediaPlayer.reset();
         } 
         catch (IllegalArgumentException e) 
         {
@@ -1446,6 +1475,10 @@ public class ModificaTag extends Activity implements AdListener
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+        	mediaPlayer.reset();
         }
 		
 		return Tempo;
@@ -1562,7 +1595,8 @@ public class ModificaTag extends Activity implements AdListener
 	
 	/**
 	 * setDataSource needs the player in its idle state, which is why the click handlers stop and
-	 * reset it first. Doubled apostrophes in the path are undone first.
+	 * reset it first, and a file that cannot be prepared resets it here. Doubled apostrophes in
+	 * the path are undone first.
 	 */
 	private void SuonaMP3(String NomeFile)
 	{    
@@ -1594,6 +1628,7 @@ public class ModificaTag extends Activity implements AdListener
         catch (IOException e) 
         {
                 e.printStackTrace();
+                mediaPlayer.reset();
         }
 
 	}

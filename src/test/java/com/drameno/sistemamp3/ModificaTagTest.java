@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,15 +149,32 @@ public class ModificaTagTest {
 		apri().performItemClick(null, 0, 0);
 		campo(R.id.txtTitolo).setText("yesterday");
 		campo(R.id.txtAutoreTag).setText("the beatles");
+		campo(R.id.txtAlbum).setText("\"live\" at [wembley]");
 		a.findViewById(R.id.imgSalvaTag).performClick();
 		lista().performItemClick(null, 0, 0);
 		assertEquals("Yesterday", testo(R.id.txtTitolo));
 		assertEquals("The Beatles", testo(R.id.txtAutoreTag));
+		assertEquals("\"live\" At [wembley]", testo(R.id.txtAlbum));
+	}
+
+	@Test
+	public void salvaDurataNonNumericaOUnOraOPiu() throws Exception {
+		MP3Prova.Suonabile(new File(mp3("a.mp3") + "_"), 1000);
+		apri().performItemClick(null, 0, 0);
+		campo(R.id.txtDurata).setText("3:2x");
+		a.findViewById(R.id.imgSalvaTag).performClick();
+		assertEquals("Length not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		campo(R.id.txtDurata).setText("62:05");
+		a.findViewById(R.id.imgSalvaTag).performClick();
+		assertEquals("Tag updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		lista().performItemClick(null, 0, 0);
+		assertEquals("62:05", testo(R.id.txtDurata));
 	}
 
 	@Test
 	public void rinomina() throws Exception {
 		File f = mp3("a.mp3");
+		new FileOutputStream(new File(dir, "a.smp")).write("T^!^A^!^B^!^1^!^^!^^!^0^!^^!^^!^^!^".getBytes());
 		apri().performItemClick(null, 0, 0);
 		a.findViewById(R.id.imgRinominaMP3).performClick();
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("nuovo.mp3");
@@ -165,6 +183,8 @@ public class ModificaTagTest {
 		assertTrue(new File(dir, "nuovo.mp3").exists());
 		assertEquals(Arrays.asList(dir + "/nuovo.mp3"), MainActivity.ListaMP3);
 		assertEquals("nuovo.mp3", riga(0));
+		assertFalse(new File(dir, "a.smp").exists());
+		assertTrue(new File(dir, "nuovo.smp").exists());
 	}
 
 	@Test
@@ -203,5 +223,17 @@ public class ModificaTagTest {
 		a.findViewById(R.id.imgStopTag).performClick();
 		assertFalse(a.mediaPlayer.isPlaying());
 		assertEquals(View.GONE, a.findViewById(R.id.imgStopTag).getVisibility());
+	}
+
+	@Test
+	public void barraDaFermoNonBloccaIlPlay() throws Exception {
+		MP3Prova.Suonabile(mp3("a.mp3"), 5000);
+		apri().performItemClick(null, 0, 0);
+		// The player's states as on a device: a seek in the idle state is an error.
+		shadowOf(a.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		SeekBar barra = (SeekBar) a.findViewById(R.id.seekBar1);
+		shadowOf(barra).getOnSeekBarChangeListener().onProgressChanged(barra, 50, true);
+		a.findViewById(R.id.imgPlayTag).performClick();
+		assertTrue(a.mediaPlayer.isPlaying());
 	}
 }
