@@ -151,9 +151,8 @@ public class FiltroMP3 extends Activity {
         
         imgCerca.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// Single quotes are doubled, the escape for a quote inside an SQL string literal:
-            	// L'ombra becomes L''ombra.
-            	String Ricerca = txtRicerca.getText().toString().replace("'","''");
+            	// The text goes as typed: RitornaCanzoniPerTitolo doubles the single quotes itself.
+            	String Ricerca = txtRicerca.getText().toString();
     	    	DBLocale dbl = new DBLocale();
     	    	ListaMP3Filtrata = new ArrayList<String>();
     	    	ListaMP3Filtrata = dbl.RitornaCanzoniPerTitolo(context, Ricerca);
@@ -219,10 +218,10 @@ public class FiltroMP3 extends Activity {
     	spnAlbum.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
     		public void onItemSelected(AdapterView<?> adapter, View v, int i, long id) {
                 String selected = (String) adapter.getItemAtPosition(i);
-                // Position 0 never triggers a query, which also ignores the callback the spinner
-                // raises for its initial selection. The first album therefore cannot be picked
-                // here.
-                if (id > 0 && i > 0) {
+                // Position 0 is skipped only while no album is held: that is the callback the
+                // spinner raises for its initial selection when filled, so the artist's songs stay
+                // all listed.
+                if (i > 0 || !sAlbum.equals("")) {
                 	// Picking the album already held in sAlbum does not query again.
                 	if (!selected.equals(sAlbum)) {
 	                	sAlbum = selected;
@@ -263,9 +262,9 @@ public class FiltroMP3 extends Activity {
     	spnValPref.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
     		public void onItemSelected(AdapterView<?> adapter, View v, int i, long id) {
                 String selected = (String) adapter.getItemAtPosition(i);
-                // As with the album spinner, position 0 ("1") is reached only through the default
-                // set in Accende(5).
-                if (id > 0 && i > 0) {
+                // As with the album spinner, position 0 ("1") is skipped only for the initial
+                // selection, raised before Accende(5) sets its default.
+                if (i > 0 || !Preferito.equals("")) {
                 	if (!selected.equals(Preferito)) {
                 		Preferito = selected;
                 		DBLocale dbl = new DBLocale();
@@ -303,7 +302,9 @@ public class FiltroMP3 extends Activity {
     	spnArtista.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
     		public void onItemSelected(AdapterView<?> adapter, View v, int i, long id) {
                 String selected = (String) adapter.getItemAtPosition(i);
-                if (id > 0 && i > 0) {
+                // Position 0 is skipped only for the initial selection, raised before Accende(4)
+                // sets the first artist.
+                if (i > 0 || !Artista.equals("")) {
                 	// Re-selecting the current artist does nothing.
                 	if (!selected.equals(Artista)) {
                 		Artista = selected;
@@ -403,13 +404,18 @@ public class FiltroMP3 extends Activity {
     		spnValPref.setEnabled(false);
     		
             // The first entry into artist mode defaults to the first artist and loads its albums.
-            // With no artists, Artisti.get(0) throws IndexOutOfBoundsException.
-            if (Artista.equals("")) {
+            // With no artists, Artista stays empty and the list is empty.
+            if (Artista.equals("") && Artisti.size() > 0) {
         		Artista = Artisti.get(0);
         		CaricaSpinnerAlbum(Artista);
             }
             
-            ListaMP3Filtrata = dbl.RitornaCanzoniPerAutore(context, Artista);
+            // An album chosen before leaving artist mode still holds.
+            if (sAlbum.equals("")) {
+            	ListaMP3Filtrata = dbl.RitornaCanzoniPerAutore(context, Artista);
+            } else {
+            	ListaMP3Filtrata = dbl.RitornaCanzoniPerAutoreEAlbum(context, Artista, sAlbum);
+            }
             break;
     	case 5: // Preferiti per valore
     		optTutte.setChecked(false);

@@ -385,8 +385,11 @@ public class Playlist extends Activity implements AdListener {
 				 } else {
 				    Messaggio="Playlist aggiornata";   
 				 }
-				 // The spinner is refilled so a newly saved name appears in it.
+				 // The spinner is refilled so a newly saved name appears in it, and the saved list is
+				 // selected, so the refill's own selection keeps it shown instead of the blank entry.
 				 CaricaSpinner();
+				 Spinner spinner=(Spinner) findViewById(R.id.spnListe);
+				 spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(NomeFiletto.substring(0,NomeFiletto.length()-4)));
 				 VisualizzaPOPUP(context,Messaggio,false,0);
 			  } catch (IOException e) {
 				 e.printStackTrace();
@@ -498,8 +501,7 @@ public class Playlist extends Activity implements AdListener {
 	   DBLocale dbl=new DBLocale();
  	   AppoLista=dbl.RitornaListaMP3(context);
  	   
- 	  try {
-     	 BufferedReader br=new BufferedReader(new FileReader(f));   
+ 	  try (BufferedReader br=new BufferedReader(new FileReader(f))) {   
           String line;   
    
           // Every line of the file joins the chosen list, even if the library lacks it. Only the
@@ -708,6 +710,12 @@ public class Playlist extends Activity implements AdListener {
  	   }
 	   builder.show(); 
     }
+    @Override
+    protected void onDestroy() {
+       soundPool.release();
+       super.onDestroy();
+    }
+
     private void removeBanner() {
        if (mAdView != null) {
            layout.removeView(mAdView);

@@ -120,6 +120,48 @@ public class FiltroPlaylistTest {
 		assertFalse(f.isFinishing());
 	}
 
+	/** Each spinner's first entry can be picked back; artist mode keeps the album chosen. */
+	@Test
+	public void filtro_primaVoceDegliSpinnerEAlbumTenuto() {
+		dbl.SalvaPreferito(ctx, uno, 1);
+		dbl.SalvaPreferito(ctx, tre, 3);
+		FiltroMP3 f = Robolectric.buildActivity(FiltroMP3.class).setup().get();
+		tocca(f, R.id.optArtista);
+		scegli(f, R.id.spnArtista, 1);
+		scegli(f, R.id.spnArtista, 0);
+		assertEquals(Arrays.asList(uno, due), f.ListaMP3Filtrata);
+		scegli(f, R.id.spnAlbum, 1);
+		scegli(f, R.id.spnAlbum, 0);
+		assertEquals(Arrays.asList(due), f.ListaMP3Filtrata);
+		tocca(f, R.id.optTutte);
+		tocca(f, R.id.optArtista);
+		assertEquals(Arrays.asList(due), f.ListaMP3Filtrata);
+		tocca(f, R.id.optPrefVal);
+		scegli(f, R.id.spnPreferiti, 2);
+		scegli(f, R.id.spnPreferiti, 0);
+		tocca(f, R.id.imgOK);
+		apreIlPlayer(f, Arrays.asList(uno));
+	}
+
+	@Test
+	public void filtro_artistaSenzaCanzoni() {
+		dbl.ScriveListaMP3(ctx, Arrays.asList());
+		FiltroMP3 f = Robolectric.buildActivity(FiltroMP3.class).setup().get();
+		tocca(f, R.id.optArtista);
+		assertEquals("Detected: 0", testo(f, R.id.txtQuante));
+	}
+
+	@Test
+	public void filtro_ricercaConApostrofo() {
+		dbl.ScriveTAG(ctx, "/Musica/alba.mp3", "Alba", "Gamma", "1", "", "", "L'alba", "", "", "", "");
+		dbl.ScriveListaMP3(ctx, Arrays.asList(uno, "/Musica/alba.mp3"));
+		FiltroMP3 f = Robolectric.buildActivity(FiltroMP3.class).setup().get();
+		tocca(f, R.id.optRicerca);
+		((EditText) f.findViewById(R.id.editText1)).setText("l'alba");
+		tocca(f, R.id.imgCerca);
+		assertEquals("Detected: 1", testo(f, R.id.txtQuante));
+	}
+
 	/** Taps row pos of a Playlist list, whose rows carry the song's index in txtNumero. */
 	private void riga(Activity a, int lista, int pos) {
 		ListView l = a.findViewById(lista);
