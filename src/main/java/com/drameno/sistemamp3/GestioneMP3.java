@@ -161,6 +161,7 @@ public class GestioneMP3 {
         } catch (Exception e) {			
 			e.printStackTrace();
 		}
+        mediaPlayer.release();
         l.ScriveLog("End MP3 valid control: "+NomeFile);
         
     	return Ritorno;
@@ -197,6 +198,7 @@ public class GestioneMP3 {
 					!a2.equals("=") && !a2.equals("à") && !a2.equals("è") && !a2.equals("é") &&
 					!a2.equals("ì") && !a2.equals("ò") && !a2.equals("ù") && !a2.equals("@")) {
 				Appoggio=Appoggio.replace(a2, "");
+				i--;
 			}
 		}
 	    return Appoggio.trim();
@@ -329,6 +331,7 @@ public class GestioneMP3 {
 		if(Numero.trim().equals("") || Numero.trim().toUpperCase().equals("NULL")) {
 			NuovoNome+="";
 		} else {
+			Numero=Numero.replace("/", "_");
 			if(Numero.length()==1) {
 				Numero="0"+Numero;
 			}
@@ -338,12 +341,12 @@ public class GestioneMP3 {
 		if(Titolo.trim().equals("") || Titolo.trim().toUpperCase().equals("NULL")) {
 			String Appoggio=gfc.PrendeNomeFile(NomeFile);
 			if(Appoggio.indexOf(Numero+"-")>-1) {
-				NuovoNome=Appoggio;
+				NuovoNome=NuovoNome.substring(0, NuovoNome.lastIndexOf("/")+1)+Appoggio;
 			} else {
 				NuovoNome+=Appoggio;
 			}
 		} else {
-			NuovoNome+=Titolo+Estensione;
+			NuovoNome+=Titolo.replace("/", "_")+Estensione;
 		}
 		NuovoNome=SistemaStringa(NuovoNome.replace("''", "'").trim());
 				
@@ -352,11 +355,11 @@ public class GestioneMP3 {
 		MainActivity.NuovoNomePerEditTag=NuovoNome;
 
 		if(!MainActivity.Smista.equals("S")) {
-			// Rename in place, prefixing a counter if the name is already taken
+			// Rename in place, prefixing a counter if the name is taken by another file
 			String VecchioNome=gfc.PrendeNomeFile(NomeFile);
 			int Conta=0;
 			String N=NuovoNome;
-			while(gfc.EsisteFile(N, PercO)) {
+			while(!N.equals(VecchioNome) && gfc.EsisteFile(N, PercO)) {
 				Conta++;
 				N=Conta+"_"+NuovoNome;
 			}
@@ -454,7 +457,7 @@ public class GestioneMP3 {
 				} else if(ascii!=40 && ascii!=45 && ascii!=46 && 
 			 			ascii!=38 && ascii!=39 && ascii!=59 && ascii!=91 &&
 			 			ascii!=93 && ascii!=95 && (ascii<48 || ascii>57)) {
-					a-=32;
+					a=Character.toUpperCase(a);
 					String s=String.valueOf(a);
 					Ritorno=s+Ritorno.substring(1,Ritorno.length());
 				}
@@ -472,7 +475,7 @@ public class GestioneMP3 {
 					} else if(ascii!=32 && ascii!=34 && ascii!=40 && ascii!=45 && ascii!=46 && 
 					 			ascii!=38 && ascii!=39 && ascii!=59 && ascii!=91 & ascii!=93 && ascii!=95 &&
 					 			(ascii<48 || ascii>57)) {
-						a-=32;
+						a=Character.toUpperCase(a);
 						String s=String.valueOf(Ritorno.substring(0,i+1));
 						Ritorno=s+a+Ritorno.substring(i+2,Ritorno.length());
 					}
@@ -587,8 +590,8 @@ public class GestioneMP3 {
 			
 			pos=Dati.toUpperCase().indexOf("<UL ID=\"PAGE-ACTIONS\"");
 			if(pos>-1) {
-				int pos2=Dati.toUpperCase().indexOf("</UL>");
-				Dati=Dati.substring(0,pos)+Dati.substring(pos2+5,Dati.length());
+				int pos2=Dati.toUpperCase().indexOf("</UL>",pos);
+				if(pos2>-1) Dati=Dati.substring(0,pos)+Dati.substring(pos2+5,Dati.length());
 			}
 			
 			Dati=Dati.replace("à", "a'");
@@ -638,12 +641,13 @@ public class GestioneMP3 {
 		int pos=Ritorno.indexOf("%");
 		String Stringona="0123456789ABCDEF";
 		while(pos>-1) {
-			Carattere=Ritorno.substring(pos,pos+6).trim();
-			Car=Carattere.substring(1,3);
+			Carattere=Ritorno.substring(pos,Math.min(pos+6,Ritorno.length())).trim();
+			Car=Car2="";
 			if(Carattere.length()>5) {
+				Car=Carattere.substring(1,3);
 				Car2=Carattere.substring(4,6);
 			}
-			if(Stringona.indexOf(Car.substring(0,1).toUpperCase())!=-1 &&
+			if(Carattere.length()>5 && Stringona.indexOf(Car.substring(0,1).toUpperCase())!=-1 &&
 			   Stringona.indexOf(Car.substring(1,2).toUpperCase())!=-1 &&
 			   Stringona.indexOf(Car2.substring(0,1).toUpperCase())!=-1 &&
 			   Stringona.indexOf(Car2.substring(1,2).toUpperCase())!=-1) {

@@ -149,8 +149,7 @@ public class LeggeTAG {
 
     	if (gfc.EsisteFile(NFile, Perc)) {
     		File f = new File(Perc, NFile);
-    		try {
-    			BufferedReader br = new BufferedReader(new FileReader(f));
+    		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
     			String line;
     			while ((line = br.readLine()) != null) {
 	    			if (!line.equals("")) {

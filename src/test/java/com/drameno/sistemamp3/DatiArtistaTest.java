@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DatiArtistaTest {
 	static final String PAGINA = "<html><body><table class=\"infobox vcard plainlist\"><tr><td>"
 			+ "<img src=\"//upload.wikimedia.org/pf.jpg\"></td></tr></table><p>An English rock band</p></body></html>";
+	static final String PAGINA_PERCENTO = "<table class=\"infobox vcard plainlist\"><tr><td>Queen</td></tr></table><p>Share: 100%";
 	HttpServer server;
 
 	@Before
@@ -39,7 +40,7 @@ public class DatiArtistaTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", s -> {
 			String dove = s.getRequestURI().getPath();
-			byte[] corpo = dove.equals("/wiki/Pink_Floyd") ? PAGINA.getBytes("UTF-8") : dove.equals("/pf.jpg") ? new byte[] { 1, 2, 3 } : null;
+			byte[] corpo = dove.equals("/wiki/Pink_Floyd") ? PAGINA.getBytes("UTF-8") : dove.equals("/wiki/Queen") ? PAGINA_PERCENTO.getBytes("UTF-8") : dove.equals("/pf.jpg") ? new byte[] { 1, 2, 3 } : null;
 			s.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : corpo.length);
 			try (OutputStream out = s.getResponseBody()) {
 				if (corpo != null) out.write(corpo);
@@ -95,6 +96,12 @@ public class DatiArtistaTest {
 		assertTrue(mostrato().contains("An English rock band"));
 		assertTrue(mostrato().contains("src=\"" + immagine.getPath() + "\""));
 		assertEquals(mostrato(), new DBLocalePlayer().RitornaDatiArtista(p, "Pink_Floyd"));
+	}
+
+	@Test
+	public void percentualeInFondoAllaPagina() throws Exception {
+		apriEAttendi("Queen");
+		assertTrue(mostrato().endsWith("<p>Share: 100%"));
 	}
 
 	@Test

@@ -15,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Rules the tag jobs rest on: where tags are looked up, and the names and folders SpostaRinomina builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,49 @@ public class RegoleTagTest {
 		assertTrue(new File(dir, "1_Innuendo.mp3").exists());
 		assertFalse(new File(a).exists());
 		assertEquals("Queen", dbl.LeggeTAG(c, dir + "/1_Innuendo.mp3").Autore);
+		// A second run leaves both names as they are
+		new GestioneMP3().SpostaRinomina(c, MainActivity.Destinazione, dir + "/Innuendo.mp3", null);
+		new GestioneMP3().SpostaRinomina(c, MainActivity.Destinazione, dir + "/1_Innuendo.mp3", null);
+		assertArrayEquals(new String[] { "1_Innuendo.mp3", "Innuendo.mp3" }, Arrays.stream(dir.list()).sorted().toArray());
+	}
+
+	@Test
+	public void barraNeiTagNonFaCartelle() throws Exception {
+		String f = mp3("a.mp3", "Queen");
+		dbl.ScriveTAG(c, f, "Innuendo", "Queen", "3/12", "", "", "Love/Hate", "", "0", "", "");
+		new GestioneMP3().SpostaRinomina(c, MainActivity.Destinazione, f, null);
+		assertTrue(new File(dir, "3_12-Love_hate.mp3").exists());
+	}
+
+	@Test
+	public void smistaSenzaTitoloNellaCartella() throws Exception {
+		MainActivity.Smista = "S";
+		String f = MP3Prova.Crea(new File(dir, "03-brano.mp3")).getPath();
+		new GestioneMP3().SpostaRinomina(c, MainActivity.Destinazione, f, dati("queen", "innuendo", "", "3", ""));
+		String nuovo = MainActivity.Destinazione + "/Queen/Innuendo/03-Brano.mp3";
+		assertEquals(nuovo, MainActivity.NuovoNomePerEditTag);
+		assertTrue(new File(nuovo).exists());
+	}
+
+	@Test
+	public void scriveTagRilasciaIlPlayer() throws Exception {
+		final List<ShadowMediaPlayer> creati = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> creati.add(shadow));
+		String f = mp3("a.mp3", "Queen");
+		MP3Prova.Suonabile(new File(f + "_"), 1000);
+		assertEquals(0, new GestioneMP3().ScriveTag(f, dati("Abba", "Arrival", "1976", "1", "Tiger")));
+		assertEquals("Abba", new GestioneMP3().LeggeTagMetodo2(f).Autore);
+		assertEquals(1, creati.size());
+		assertEquals(ShadowMediaPlayer.State.END, creati.get(0).getState());
+	}
+
+	@Test
+	public void smpLettoChiudeIlFile() throws Exception {
+		String f = mp3("a.mp3", "Queen");
+		smp(f, "Smp");
+		com.sun.management.UnixOperatingSystemMXBean os = (com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long aperti = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 100; i++) assertEquals("Smp", new LeggeTAG().ControllaSeEsisteSMP(f).Autore);
+		assertTrue(os.getOpenFileDescriptorCount() - aperti < 10);
 	}
 }
