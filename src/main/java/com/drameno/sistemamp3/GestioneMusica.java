@@ -17,12 +17,13 @@ import java.util.Random;
 
 /**
  * Playback state lives in static fields of PlayerOne and MainActivity; this class only owns the
- * handler and runnable of the position timer.
+ * handler and runnable of the position timer, and the bass boost of the last start.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GestioneMusica {
 	Handler handler;
 	Runnable r;
+	static BassBoost BassBoostAttivo;
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void setUpBassBostandUI() {
@@ -32,8 +33,12 @@ public class GestioneMusica {
 					if (PlayerOne.mediaPlayer != null) {
 						// Needs a live player and is called only after StaSuonando is set, so the
 						// effect binds to the current audio session. A strength of 1000 is the top
-						// of the BassBoost range 0..1000.
+						// of the BassBoost range 0..1000. The effect of the previous start is
+						// released first.
+						if (BassBoostAttivo != null)
+							BassBoostAttivo.release();
 						BassBoost mbb = new BassBoost(0, PlayerOne.mediaPlayer.getAudioSessionId());
+						BassBoostAttivo = mbb;
 						mbb.setEnabled(true);
 						BassBoost.Settings bassBoostSettingTemp = mbb.getProperties();
 						// The Settings(String) constructor parses the toString form, so this
@@ -128,11 +133,15 @@ public class GestioneMusica {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (PlayerOne.EqualizzatoreAttivo.equals("S")) {
+						if (PlayerOne.mEqualizer != null)
+							PlayerOne.mEqualizer.release();
 						PlayerOne.mEqualizer = new Equalizer(0, PlayerOne.mediaPlayer.getAudioSessionId());
 						try {
-							// On a failing preset the choice falls back to 0 and is saved, so the
-							// next start does not fail the same way.
-							PlayerOne.mEqualizer.usePreset((short) PlayerOne.PresetEqualizzatore);
+							// PresetEqualizzatore is the spinner position, one past the device
+							// preset; the placeholder 0 takes preset 0. On a failing preset the
+							// choice falls back to 0 and is saved, so the next start does not fail
+							// the same way.
+							PlayerOne.mEqualizer.usePreset((short) Math.max(PlayerOne.PresetEqualizzatore-1, 0));
 						} catch (Exception e) { // Evita i crash dovuti al
 												// cambio di preset
 												// dell'equalizzatore
@@ -258,6 +267,7 @@ public class GestioneMusica {
 					mbb.setProperties(bassBoostSetting);
 
 					mbb.setStrength((short) 0);
+					mbb.release();
 				}
 			}
 		}
@@ -279,6 +289,7 @@ public class GestioneMusica {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				PlayerOne.mEqualizer.setEnabled(false);
+				PlayerOne.mEqualizer.release();
 				PlayerOne.mEqualizer = null;
 			}
 		} catch(Exception e) {
@@ -336,11 +347,12 @@ public class GestioneMusica {
 			PlayerOne.UltimaCanzone = MainActivity.QualeCanzoneStaSUonandoIlLettore;
 			
 			// QualeStaSentendo is the cursor into CanzoniGiaSentite that Indietro walks back
-			// through.
+			// through. A cursor past the end moves to the entry that is added.
 			PlayerOne.QualeStaSentendo++;
-			if(PlayerOne.QualeStaSentendo>PlayerOne.CanzoniGiaSentite.size()) {
+			if(PlayerOne.QualeStaSentendo<PlayerOne.CanzoniGiaSentite.size()) {
 				PlayerOne.CanzoniGiaSentite.set(PlayerOne.QualeStaSentendo, MainActivity.QualeCanzoneStaSUonandoIlLettore);
 			} else {
+				PlayerOne.QualeStaSentendo = PlayerOne.CanzoniGiaSentite.size();
 				PlayerOne.CanzoniGiaSentite.add(MainActivity.QualeCanzoneStaSUonandoIlLettore);
 			}			
 			

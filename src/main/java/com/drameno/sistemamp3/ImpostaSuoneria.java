@@ -52,7 +52,8 @@ public class ImpostaSuoneria {
         }
         values.put(MediaStore.Audio.Media.ARTIST, dummy);
 
-        dummy=Integer.toString((Integer) d.DurataInSeconds);
+        // The column holds milliseconds.
+        dummy=Integer.toString(d.DurataInSeconds.intValue()*1000);
         if(dummy.equals("")) {
             dummy="0";
         }

@@ -728,11 +728,13 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 					UltimaCanzone = position;
 					MainActivity.QualeCanzoneStaSUonandoIlLettore = position;
 					
-					// Advances the history cursor before the chosen position is recorded.
+					// Advances the history cursor before the chosen position is recorded. A cursor
+					// past the end (no song was shown yet) moves to the entry that is added.
 					QualeStaSentendo++; 
-					if (QualeStaSentendo>CanzoniGiaSentite.size()) {
+					if (QualeStaSentendo<CanzoniGiaSentite.size()) {
 						CanzoniGiaSentite.set(QualeStaSentendo, MainActivity.QualeCanzoneStaSUonandoIlLettore);
 					} else {
+						QualeStaSentendo = CanzoniGiaSentite.size();
 						CanzoniGiaSentite.add(MainActivity.QualeCanzoneStaSUonandoIlLettore);
 					}
 					
@@ -2160,18 +2162,22 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 						s.SuonaAudio(1, soundPool);
 
 						String selected = (String) adapter.getItemAtPosition(pos);
-						// The placeholder at position 0 is never applied.
+						// The placeholder at position 0 is never applied. Position pos is the device
+						// preset pos-1. After a stop there is no equalizer: SuonaMusica applies the
+						// stored choice at the next start.
 						if ((id>0) && (pos>0)) {
 							if (pos!=PresetEqualizzatore) {
 								txtQualePreset.setText("Preset: " + Preset[pos]);
 								PresetEqualizzatore = pos;
 								SalvaImpostazioniPlayer();
-								try {
-									mEqualizer.usePreset((short) PresetEqualizzatore);
-								} catch (Exception e) {
-									PresetEqualizzatore = 0;
-									SalvaImpostazioniPlayer();
-									mEqualizer.usePreset((short) PresetEqualizzatore);
+								if (mEqualizer!=null) {
+									try {
+										mEqualizer.usePreset((short) (PresetEqualizzatore-1));
+									} catch (Exception e) {
+										PresetEqualizzatore = 0;
+										SalvaImpostazioniPlayer();
+										mEqualizer.usePreset((short) PresetEqualizzatore);
+									}
 								}
 							}
 						}
@@ -2390,6 +2396,13 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 	  	  	  speech.stop();
 	    	  speech.shutdown();
 	    	}
+		} catch (Exception e) {}
+		// Unregisters the receivers that onCreate registered; one no longer registered throws.
+		try {
+			unregisterReceiver(myReceiver);
+		} catch (Exception e) {}
+		try {
+			unregisterReceiver(myReceiverGTC);
 		} catch (Exception e) {}
 
 		super.onDestroy();

@@ -31,14 +31,15 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        AudioRecord audioRecord = null;
         try {
             int bufferSize = AudioRecord.getMinBufferSize(this.frequency, this.channelConfiguration, this.audioEncoding);
-            AudioRecord audioRecord = new AudioRecord(1, this.frequency, this.channelConfiguration, this.audioEncoding, bufferSize);
+            audioRecord = new AudioRecord(1, this.frequency, this.channelConfiguration, this.audioEncoding, bufferSize);
             short[] buffer = new short[this.blockSizeX];
             double[] toTransform = new double[this.blockSizeX];
             audioRecord.startRecording();
             // Reads until PlayerOne.started turns false or the task is cancelled, then stops the
-            // recorder.
+            // recorder. Each frame is published as a copy, since the next read overwrites the array.
             while (PlayerOne.started && !isCancelled()) {
                 int bufferReadResult = audioRecord.read(buffer, 0, this.blockSizeX);
                 for (int i = 0; i < this.blockSizeX && i < bufferReadResult; i++) {
@@ -46,11 +47,15 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
                     toTransform[i] = buffer[i] / 32768.0d;
                 }
                 this.transformer.ft(toTransform);
-                publishProgress(toTransform);
+                publishProgress(toTransform.clone());
             }
             audioRecord.stop();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            // Frees the microphone, also when a step above threw.
+            if (audioRecord != null)
+                audioRecord.release();
         }
         return null;
     }

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.media.RingtoneManager;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -22,13 +24,17 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -69,14 +77,16 @@ public class PlayerOneTest {
 		PlayerOne.Random = "N";
 		PlayerOne.ScaricaArtista = PlayerOne.Chiacchiera = false;
 		dbp.ScriveOpzioni(ctx);
-		// the spectrum analyser reads the microphone: samples come at a microphone's pace
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] a, int da, int quanti, boolean b) {
-				try { Thread.sleep(40); } catch (InterruptedException e) { }
-				return quanti;
-			}
-		});
+		ShadowAudioRecord.setSource(microfono);
 	}
+
+	// the spectrum analyser reads the microphone: samples come at a microphone's pace
+	ShadowAudioRecord.AudioRecordSource microfono = new ShadowAudioRecord.AudioRecordSource() {
+		public int readInShortArray(short[] a, int da, int quanti, boolean b) {
+			try { Thread.sleep(40); } catch (InterruptedException e) { }
+			return quanti;
+		}
+	};
 
 	@After
 	public void ferma() {
@@ -188,6 +198,31 @@ public class PlayerOneTest {
 		clic(PlayerOne.chkRandom);
 		fine();
 		assertTrue(PlayerOne.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void avantiDallUltimaSenzaRipetiTuttiLaTiene() {
+		apri();
+		clic(PlayerOne.chkRipetiTutti);
+		PlayerOne.ListaCanzoni.performItemClick(null, 2, 2);
+		clic(PlayerOne.imgAvanti);
+		clic(PlayerOne.imgPlay);
+		assertEquals(DataSource.toDataSource(canzoni.get(2)), shadowOf(PlayerOne.mediaPlayer).getDataSource());
+	}
+
+	@Test
+	public void sceltaEIndietroDopoUnaLetturaSenzaLaCanzoneSalvata() {
+		// the last session ended on the third song, now gone; with no stored list the folder is read
+		PlayerOne.UltimaCanzone = 2;
+		dbp.ScriveOpzioni(ctx);
+		new File(canzoni.get(2)).delete();
+		MainActivity.ListaMP3 = new ArrayList<>();
+		apri();
+		PlayerOne.ListaCanzoni.performItemClick(null, 0, 0);
+		String scelta = titolo();
+		clic(PlayerOne.imgAvanti);
+		clic(PlayerOne.imgIndietro);
+		assertEquals(scelta, titolo());
 	}
 
 	@Test
@@ -420,6 +455,50 @@ public class PlayerOneTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(shadowOf(PlayerOne.imgEqualizz).wasInvalidated());
+	}
+
+	@Test
+	public void loStopRilasciaIlMicrofono() throws Exception {
+		AtomicReference<AudioRecord> registratore = new AtomicReference<>();
+		ShadowAudioRecord.setSourceProvider(r -> { registratore.set(r); return microfono; });
+		apri();
+		clic(PlayerOne.imgPlay);
+		for (int i = 0; i < 50 && registratore.get() == null; i++) Thread.sleep(20);
+		clic(PlayerOne.imgStop);
+		for (int i = 0; i < 50 && registratore.get().getState() != AudioRecord.STATE_UNINITIALIZED; i++) Thread.sleep(20);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, registratore.get().getState());
+	}
+
+	/** Robolectric's equalizer has no presets: this one has P0, P1 and P2. */
+	@Implements(Equalizer.class)
+	public static class EqualizzatoreConPreset extends ShadowEqualizer {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer p) {
+			int param = p.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
+			if (param == Equalizer.PARAM_GET_NUM_OF_PRESETS)
+				return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) 3));
+			if (param == Equalizer.PARAM_GET_PRESET_NAME)
+				return Optional.of(ByteBuffer.wrap(("P" + p.duplicate().order(ByteOrder.nativeOrder()).getInt(4) + "\0").getBytes()));
+			return super.getDefaultParameter(p);
+		}
+	}
+
+	@Test
+	@Config(shadows = EqualizzatoreConPreset.class)
+	public void presetSceltoApplicatoAncheDopoLoStop() {
+		PlayerOne p = apri();
+		Spinner preset = p.findViewById(R.id.Spinner1);
+		assertEquals("P0", preset.getItemAtPosition(1));
+		clic(PlayerOne.chkEqAttivo);
+		clic(PlayerOne.imgPlay);
+		preset.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, PlayerOne.mEqualizer.getCurrentPreset());
+		clic(PlayerOne.imgStop);
+		preset.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		clic(PlayerOne.imgPlay);
+		assertEquals(1, PlayerOne.mEqualizer.getCurrentPreset());
 	}
 
 	@Test
