@@ -1995,13 +1995,15 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		  RiempieListaCanzoni(context);
 		  gfc.RinominaFile(Cartelletta, Filetto, NuovoNome);
 		  
-		  String PercO=gfc.PrendeNomeCartella(Filetto);
+		  String PercO=Cartelletta;
 		  String NFileO=gfc.PrendeNomeFile(Filetto);
+		  String NFileN=NuovoNome.lastIndexOf(".")>0 ? NuovoNome.substring(0,NuovoNome.lastIndexOf("."))+".smp" : NuovoNome;
 		  String Estensione="";
 		  // Looks for the last dot, scanning from the end, and keeps the part before it with
 		  // ".smp" added. For example, "song.mp3" becomes "song.smp". The loop stops before index
 		  // 0, so a dot in the first position is not taken as an extension. A name with no dot is
-		  // left as it is.
+		  // left as it is. The side file follows the song to its new name, unless that name has no
+		  // dot, which would give the side file the song's own name.
 		  for (int i=NFileO.length()-1;i>0;i--) {
 			  if (NFileO.substring(i,i+1).equals(".")) {
 				  Estensione=NFileO.substring(0,i);
@@ -2009,8 +2011,8 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 				  break;
 			  }
 		  }
-		  if (gfc.EsisteFile(NFileO,PercO)) {
-				  gfc.RinominaFile(PercO, Filetto, NFileO);
+		  if (gfc.EsisteFile(NFileO,PercO) && !NFileN.equals(NuovoNome)) {
+				  gfc.RinominaFile(PercO, NFileO, NFileN);
 		  }
 		  
 		  }
