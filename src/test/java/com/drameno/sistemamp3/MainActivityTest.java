@@ -131,31 +131,21 @@ public class MainActivityTest {
 	public void eseguiSmistaPerArtistaEAlbum() throws Exception {
 		File m = new File(sd, "Musica");
 		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "x.mp3"), "Queen", "Jazz", "Mustapha", "1978"), 1000);
-		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "y.mp3"), "Abba", "Arrival", "Tiger", "1976"), 2000);
+		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "y.mp3"), "Guns N' Roses", "Use Your Illusion", "Don't Cry", "1991"), 2000);
 		avvia();
 		MainActivity a = conOrigine(m);
 		clic(a, R.id.imgImpostaOrigine);
 		clic(a, R.id.imgEsegue);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(new File(m, "Queen/Jazz/Mustapha.mp3").exists());
-		assertTrue(new File(m, "Abba/Arrival/Tiger.mp3").exists());
+		assertTrue(new File(m, "Guns N' Roses/Use Your Illusion/Don't Cry.mp3").exists());
+		// Tags with apostrophes read back as they were written.
+		DatiMP3 d = new DBLocale().LeggeTAG(a, m + "/Guns N' Roses/Use Your Illusion/Don't Cry.mp3");
+		assertEquals("Guns N' Roses", d.Autore);
+		assertEquals("Don't Cry", d.Titolo);
 		assertFalse(new File(m, "x.mp3").exists());
 		assertEquals("MP3: 2", testo(a, R.id.txtRilevati));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Moved: 2"));
-	}
-
-	@Test
-	public void eseguiConservaGliApostrofiDeiTag() throws Exception {
-		File m = new File(sd, "Musica");
-		MP3Prova.Suonabile(MP3Prova.Crea(new File(m, "x.mp3"), "Guns N' Roses", "Use Your Illusion", "Don't Cry", "1991"), 1000);
-		avvia();
-		MainActivity a = conOrigine(m);
-		clic(a, R.id.imgImpostaOrigine);
-		clic(a, R.id.imgEsegue);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		DatiMP3 d = new DBLocale().LeggeTAG(a, MainActivity.ListaMP3.get(0));
-		assertEquals("Guns N' Roses", d.Autore);
-		assertEquals("Don't Cry", d.Titolo);
 	}
 
 	@Test
