@@ -451,8 +451,10 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 			UltimaCanzone = -1;
 		}
 		// The existing MediaPlayer is kept only when coming back from MainActivity while a song is
-		// playing. In every other case a new one replaces it.
+		// playing. In every other case a new one replaces it, and the old one is released.
 		if (!((MainActivity.VieneDaPlayer) && (StaSuonando))) {
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 		}
 		txtArtista.setText("");
