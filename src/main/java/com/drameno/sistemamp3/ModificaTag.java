@@ -471,7 +471,7 @@ public class ModificaTag extends Activity implements AdListener
 					
 					String PercO = Cartelletta;
 					String NFileO = gfc.PrendeNomeFile(Filetto);
-					String NFileN = NuovoNome;
+					String NFileN = NuovoNome.lastIndexOf(".") > 0 ? NuovoNome.substring(0, NuovoNome.lastIndexOf(".")) + ".smp" : NuovoNome;
 					// Replaces the text after the last dot with ".smp", in the old name and in the
 					// new one. A dot at index 0 is never treated as the extension.
 					for (int i = NFileO.length() - 1; i > 0; i--)
@@ -479,14 +479,6 @@ public class ModificaTag extends Activity implements AdListener
 						if (NFileO.substring(i, i + 1).equals("."))
 						{
 							NFileO = NFileO.substring(0, i) + ".smp";
-							break;
-						}
-					}
-					for (int i = NFileN.length() - 1; i > 0; i--)
-					{
-						if (NFileN.substring(i, i + 1).equals("."))
-						{
-							NFileN = NFileN.substring(0, i) + ".smp";
 							break;
 						}
 					}
