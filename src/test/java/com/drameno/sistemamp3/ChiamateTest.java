@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 29: phone state broadcasts reach one CallReceiver registered at run time, as MainActivity does. */
+/** Phone state broadcasts reach one CallReceiver registered at run time, as MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBassBoostDefaults.class)
 public class ChiamateTest {

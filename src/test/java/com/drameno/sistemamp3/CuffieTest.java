@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Job 28: headphones unplugged and the headset button, through the receivers PlayerOne registers. */
+/** Headphones unplugged and the headset button, through the receivers PlayerOne registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBassBoostDefaults.class)
 public class CuffieTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27: artist data from a stand-in for Wikipedia, a local HttpServer that the wikipedia and
+ * Artist data from a stand-in for Wikipedia, a local HttpServer that the wikipedia and
  * upload hosts are sent to (http and https) by a URLStreamHandlerFactory.
  */
 @RunWith(RobolectricTestRunner.class)

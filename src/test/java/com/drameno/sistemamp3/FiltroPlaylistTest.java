@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 30 and 31: the Filter screen and the Playlist screen. */
+/** The Filter screen and the Playlist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltroPlaylistTest {
 	Context ctx = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Edit Tags (jobs 11-15), driven through the real screen. */
+/** Edit Tags, driven through the real screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBassBoostDefaults.class)
 public class ModificaTagTest {

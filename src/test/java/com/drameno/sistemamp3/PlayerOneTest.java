@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 18-26: the player (PlayerOne) on three tagged songs of one second each. */
+/** The player (PlayerOne) on three tagged songs of one second each. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBassBoostDefaults.class)
 public class PlayerOneTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 32: Help, About and Splash show their texts in both languages and go on. */
+/** Help, About and Splash show their texts in both languages and go on. */
 @RunWith(RobolectricTestRunner.class)
 public class SchermateTest {
 	@Before

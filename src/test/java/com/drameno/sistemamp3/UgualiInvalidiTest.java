@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 16 and 17: the Same files and Invalid screens list, play and delete (with backup). */
+/** The Same files and Invalid screens list, play and delete (with backup). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBassBoostDefaults.class)
 public class UgualiInvalidiTest {
