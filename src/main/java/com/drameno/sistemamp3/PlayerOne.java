@@ -2000,7 +2000,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		  String PercO=Cartelletta;
 		  String NFileO=gfc.PrendeNomeFile(Filetto);
 		  String NFileN=NuovoNome.lastIndexOf(".")>0 ? NuovoNome.substring(0,NuovoNome.lastIndexOf("."))+".smp" : NuovoNome;
-		  String Estensione="";
+		  String NomeSenzaEstensione="";
 		  // Looks for the last dot, scanning from the end, and keeps the part before it with
 		  // ".smp" added. For example, "song.mp3" becomes "song.smp". The loop stops before index
 		  // 0, so a dot in the first position is not taken as an extension. A name with no dot is
@@ -2008,8 +2008,8 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		  // dot, which would give the side file the song's own name.
 		  for (int i=NFileO.length()-1;i>0;i--) {
 			  if (NFileO.substring(i,i+1).equals(".")) {
-				  Estensione=NFileO.substring(0,i);
-				  NFileO=Estensione+".smp";
+				  NomeSenzaEstensione=NFileO.substring(0,i);
+				  NFileO=NomeSenzaEstensione+".smp";
 				  break;
 			  }
 		  }
@@ -2285,13 +2285,13 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 						
 			    	   String PercO=gfc.PrendeNomeCartella(Filetto);
 			    	   String NFileO=gfc.PrendeNomeFile(Filetto);
-			    	   String Estensione="";
+			    	   String NomeSenzaEstensione="";
 			    	   // Same derivation of the side ".smp" name as in the rename dialog:
 			    	   // "song.mp3" gives "song.smp".
 			    	   for (int i=NFileO.length()-1;i>0;i--) {
 			    		   if (NFileO.substring(i,i+1).equals(".")) {
-			    			   Estensione=NFileO.substring(0,i);
-			    			   NFileO=Estensione+".smp";
+			    			   NomeSenzaEstensione=NFileO.substring(0,i);
+			    			   NFileO=NomeSenzaEstensione+".smp";
 			    			   break;
 			    		   }
 			    	   }
