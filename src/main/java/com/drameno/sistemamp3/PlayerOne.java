@@ -1022,7 +1022,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		int DimeImmY=SchermoY/2;
 		DimeImmY=(int) (DimeImmY/1.3);
 		// -1 equals LayoutParams.MATCH_PARENT, so every panel below fills its parent's height.
-		DimeImmY=-1;
+		DimeImmY=LinearLayout.LayoutParams.MATCH_PARENT;
 		LinearLayout lCanzoni = (LinearLayout) findViewById(R.id.layCanzoni);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SchermoX/3, DimeImmY);
 		lCanzoni.setLayoutParams(lp);
@@ -1058,7 +1058,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		
 		// The audio effect Equalizer exists from API level 9. Below that, the option is forced to
 		// "N" and the checkbox is disabled.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			chkEqAttivo.setEnabled(true);
 			
 			if (EqualizzatoreAttivo.equals("S")) {
@@ -1136,7 +1136,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		
 		// Preset is filled by AttivaEqualizzatore, and only when a MediaPlayer existed at that
 		// time.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			txtQualePreset.setText("Preset: " + Preset[PresetEqualizzatore]);
 		}
 			
@@ -1641,9 +1641,9 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 			}
 		});
 	
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			chkEqAttivo.setOnClickListener(new OnClickListener() {
-				@TargetApi(9)
+				@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 				public void onClick(View v) {
 					SuonAudio s = new SuonAudio();
 					s.SuonaAudio(1, soundPool);
@@ -2135,9 +2135,9 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 	private void AttivaEqualizzatore() {
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			if (mediaPlayer!=null) {
 				Spinner spinner = (Spinner) findViewById(R.id.Spinner1);
 				
