@@ -698,7 +698,7 @@ public class ModificaTag extends Activity implements AdListener
 		tNumeroDisco.setText("");
 		
 		TextView tv = (TextView) findViewById(R.id.txtQualeTAG);
-		tv.setText((int)QualeTagDown + "/" + (int)QuantiTagHaTrovato);
+		tv.setText(QualeTagDown + "/" + QuantiTagHaTrovato);
 	}
 	
 	private void ImmissioneTesto(int Modalita, String PrimoParametro)
@@ -1576,7 +1576,7 @@ public class ModificaTag extends Activity implements AdListener
 	{
 		// Leaving the screen is done with imgUscita, which starts MainActivity and finishes this
 		// activity.
-		switch (Integer.valueOf(keyCode)) 
+		switch (keyCode) 
 		{   
 			case KeyEvent.KEYCODE_BACK:
 				return false;
