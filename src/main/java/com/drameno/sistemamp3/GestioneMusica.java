@@ -462,7 +462,7 @@ public class GestioneMusica {
 	public void ImpostaVolume(int Volume) {
 		// Volume 0..100 maps to 0.0..1.0, e.g. 75 gives 0.75. With no player the stored volumes
 		// stay unchanged, but the bar still moves.
-		Float vol = ((float)((Float.valueOf(Volume))/100));
+		Float vol = Float.valueOf(Volume)/100;
 
 		try {
 			PlayerOne.mediaPlayer.setVolume(vol, vol);
