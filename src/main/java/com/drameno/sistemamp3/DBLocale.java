@@ -150,7 +150,7 @@ public class DBLocale extends Activity {
         cs.moveToFirst();
         try {
             Ritorno=cs.getInt(0);
-        } catch(Exception i) {
+        } catch(Exception e) {
 
         }
 
