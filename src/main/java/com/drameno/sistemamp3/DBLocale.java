@@ -77,7 +77,7 @@ public class DBLocale extends Activity {
         if (c==null) {
             c=MainActivity.context;
         }
-        SQLiteDatabase myDB = c.openOrCreateDatabase(DB, 0, null);
+        SQLiteDatabase myDB = c.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null);
 
         return myDB;
     }
