@@ -47,7 +47,7 @@ public class DBLocalePlayer extends Activity {
         if (context == null)
             context = MainActivity.context;
         // Mode 0 is Context.MODE_PRIVATE. The file is created on first use.
-        SQLiteDatabase myDB = context.openOrCreateDatabase(DB, 0, null);
+        SQLiteDatabase myDB = context.openOrCreateDatabase(DB, Context.MODE_PRIVATE, null);
         return myDB;
     }
 
