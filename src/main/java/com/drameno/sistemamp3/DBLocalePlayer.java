@@ -340,26 +340,26 @@ public class DBLocalePlayer extends Activity {
         myDB.close();
     }
 
-    public void ScriveMigliore(Context context, String ListaMP3) {
+    public void ScriveMigliore(Context context, String NomeMP3) {
         String Sql;
 
         SQLiteDatabase myDB = ApreDB(context, "DatiLocaliPlayer");
 
         // LeggeMigliore returns "" when the song is absent, so a favourite is inserted only once.
-        if (LeggeMigliore(context, ListaMP3).equals("")) {
-            Sql = "Insert Into Migliori Values ('" + ListaMP3.replace("'", "''") + "');";
+        if (LeggeMigliore(context, NomeMP3).equals("")) {
+            Sql = "Insert Into Migliori Values ('" + NomeMP3.replace("'", "''") + "');";
             myDB.execSQL(Sql);
         }
 
         myDB.close();
     }
 
-    public void EliminaMigliore(Context context, String ListaMP3) {
+    public void EliminaMigliore(Context context, String NomeMP3) {
         String Sql;
 
         SQLiteDatabase myDB = ApreDB(context, "DatiLocaliPlayer");
 
-        Sql = "Delete From Migliori Where NomeMP3='" + ListaMP3.replace("'", "''") + "';";
+        Sql = "Delete From Migliori Where NomeMP3='" + NomeMP3.replace("'", "''") + "';";
         myDB.execSQL(Sql);
 
         myDB.close();
