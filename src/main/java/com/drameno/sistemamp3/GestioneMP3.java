@@ -266,8 +266,8 @@ public class GestioneMP3 {
 		d2=d;
 		String NuovoNome="";
 					
-		String Compositore=d2.getAutore();
-		if(Compositore==null) Compositore="";			
+		String Autore=d2.getAutore();
+		if(Autore==null) Autore="";			
 		String Numero=d2.getNumeroTraccia();
 		if(Numero==null) Numero="";
 		String Titolo=d2.getTitolo();
@@ -285,15 +285,15 @@ public class GestioneMP3 {
 		}
 		
 		if(MainActivity.Smista.equals("S")) {
-			if(Compositore.trim().equals("") || Compositore.trim().toUpperCase().equals("NULL")) {
+			if(Autore.trim().equals("") || Autore.trim().toUpperCase().equals("NULL")) {
 				if(MainActivity.Lingua.equals("INGLESE")) {
 					NuovoNome+="Unknown Artist/";
 				} else {
 					NuovoNome+="Artista Sconosciuto/";
 				}
 			} else {
-				Compositore=Compositore.replace("/", "_");
-				NuovoNome+=Compositore+"/";
+				Autore=Autore.replace("/", "_");
+				NuovoNome+=Autore+"/";
 			}
 			
 			if(MainActivity.Anno.equals("S")) {
