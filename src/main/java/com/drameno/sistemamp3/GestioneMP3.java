@@ -452,14 +452,12 @@ public class GestioneMP3 {
 				char a=Ritorno.charAt(0);
 				ascii=(int) a;
 				if(ascii==0) {
-					String s=" ";
-					Ritorno=s+Ritorno.substring(1,Ritorno.length());
+					Ritorno=" "+Ritorno.substring(1,Ritorno.length());
 				} else if(ascii!=40 && ascii!=45 && ascii!=46 && 
 			 			ascii!=38 && ascii!=39 && ascii!=59 && ascii!=91 &&
 			 			ascii!=93 && ascii!=95 && (ascii<48 || ascii>57)) {
 					a=Character.toUpperCase(a);
-					String s=String.valueOf(a);
-					Ritorno=s+Ritorno.substring(1,Ritorno.length());
+					Ritorno=String.valueOf(a)+Ritorno.substring(1,Ritorno.length());
 				}
 			} else {
 				Inizio=D.length()-1;
@@ -470,20 +468,17 @@ public class GestioneMP3 {
 					char a=Ritorno.charAt(i+1);
 					ascii=(int) a;
 					if(ascii==0) {
-						String s=String.valueOf(Ritorno.substring(0,i+1));
-						Ritorno=s+" "+Ritorno.substring(i+2,Ritorno.length());
+						Ritorno=Ritorno.substring(0,i+1)+" "+Ritorno.substring(i+2,Ritorno.length());
 					} else if(ascii!=32 && ascii!=34 && ascii!=40 && ascii!=45 && ascii!=46 && 
 					 			ascii!=38 && ascii!=39 && ascii!=59 && ascii!=91 & ascii!=93 && ascii!=95 &&
 					 			(ascii<48 || ascii>57)) {
 						a=Character.toUpperCase(a);
-						String s=String.valueOf(Ritorno.substring(0,i+1));
-						Ritorno=s+a+Ritorno.substring(i+2,Ritorno.length());
+						Ritorno=Ritorno.substring(0,i+1)+a+Ritorno.substring(i+2,Ritorno.length());
 					}
 				}
 			}
 			if(Ritorno.trim().toUpperCase().indexOf(D.trim().toUpperCase())!=-1) {
-				String s=String.valueOf(D);
-				Ritorno=s+Ritorno.substring(D.length(),Ritorno.length());
+				Ritorno=D+Ritorno.substring(D.length(),Ritorno.length());
 			}
 			while(Ritorno.indexOf("''")>-1) {
 				Ritorno=Ritorno.replace("''", "'");
