@@ -159,7 +159,7 @@ public class Uguali extends Activity implements AdListener {
     	     // here.
     	     int pos = Filetti.indexOf("^");
     	     String Primo = Filetti.substring(0, pos);
-    	     String Secondo = Filetti.substring(pos + 1, (int) Filetti.length());
+    	     String Secondo = Filetti.substring(pos + 1, Filetti.length());
 
     	     // The first view gets the part after '^' and the second the part before it. Play and
     	     // delete read these views back, so button 1 acts on the second half.
@@ -397,7 +397,7 @@ public class Uguali extends Activity implements AdListener {
     	PercorsoFile = gfc.PrendeNomeCartella(NomeFile);
     	NomeFiletto = gfc.PrendeNomeFile(NomeFile);
     	
-    	String UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, (int) PercorsoCompleto.length());
+    	String UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, PercorsoCompleto.length());
     	if (!UltimoCarattere.equals("/"))
     		PercorsoCompleto = PercorsoCompleto + "/";
     	PercorsoCompleto = PercorsoCompleto + PercorsoFile;
@@ -405,7 +405,7 @@ public class Uguali extends Activity implements AdListener {
 		// collapsed to "/sdcard/Bk/music/a", then ending in "/".
 		PercorsoCompleto = PercorsoCompleto.replace("//", "/");
 		
-		UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, (int) PercorsoCompleto.length());
+		UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, PercorsoCompleto.length());
     	if (!UltimoCarattere.equals("/"))
     		PercorsoCompleto = PercorsoCompleto + "/";
 
@@ -458,7 +458,7 @@ public class Uguali extends Activity implements AdListener {
 	  // Replaces Uguali_2 with the database contents. Row positions index this list.
 	  Uguali_2 = dbl.RitornaUguali(context);
 	  
-	  int QuantiUguali = (int) Uguali_2.size();
+	  int QuantiUguali = Uguali_2.size();
 	  
 	  String Primo;
 	  String Secondo;
