@@ -87,8 +87,8 @@ public class Uguali extends Activity implements AdListener {
 	    mediaPlayer = new MediaPlayer();
 	    
 	    layMedia = (LinearLayout) findViewById(R.id.layOggettiMedia);
-	    // 8 is View.GONE. The media panel stays hidden until a pair is selected.
-	    layMedia.setVisibility(8);
+	    // The media panel stays hidden until a pair is selected.
+	    layMedia.setVisibility(View.GONE);
 	    
 	    chkBackup = (CheckBox) findViewById(R.id.chkBackup);
 	    
@@ -169,7 +169,7 @@ public class Uguali extends Activity implements AdListener {
     	     TextView tm2 = (TextView) findViewById(R.id.txtMP32);
     	     tm2.setText(Primo);
   		     
-    	     layMedia.setVisibility(0);
+    	     layMedia.setVisibility(View.VISIBLE);
     	     
 	     }
 	    });
@@ -281,10 +281,10 @@ public class Uguali extends Activity implements AdListener {
    	    ImageView imgElimina2 = (ImageView) findViewById(R.id.imgElimina2);
    	    imgElimina2.setEnabled(Come);
    	    
-   	    int Altro = 8;
+   	    int Altro = View.GONE;
    	 
    	    if (Come == false) 
-   	    	Altro = 0;
+   	    	Altro = View.VISIBLE;
    	    
    	    ImageView imgFerma = (ImageView) findViewById(R.id.imgFerma);
    	    imgFerma.setVisibility(Altro);
@@ -445,7 +445,7 @@ public class Uguali extends Activity implements AdListener {
 		CaricaUguali(context);
 		
 		ImpostaTastiPlay(false);
-    	layMedia.setVisibility(8);
+    	layMedia.setVisibility(View.GONE);
 		
 		QualeMP3 = 0;
     }
