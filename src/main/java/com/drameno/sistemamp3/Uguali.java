@@ -87,8 +87,8 @@ public class Uguali extends Activity implements AdListener {
 	    mediaPlayer = new MediaPlayer();
 	    
 	    layMedia = (LinearLayout) findViewById(R.id.layOggettiMedia);
-	    // 8 is View.GONE. The media panel stays hidden until a pair is selected.
-	    layMedia.setVisibility(8);
+	    // The media panel stays hidden until a pair is selected.
+	    layMedia.setVisibility(View.GONE);
 	    
 	    chkBackup = (CheckBox) findViewById(R.id.chkBackup);
 	    
@@ -159,7 +159,7 @@ public class Uguali extends Activity implements AdListener {
     	     // here.
     	     int pos = Filetti.indexOf("^");
     	     String Primo = Filetti.substring(0, pos);
-    	     String Secondo = Filetti.substring(pos + 1, (int) Filetti.length());
+    	     String Secondo = Filetti.substring(pos + 1, Filetti.length());
 
     	     // The first view gets the part after '^' and the second the part before it. Play and
     	     // delete read these views back, so button 1 acts on the second half.
@@ -169,7 +169,7 @@ public class Uguali extends Activity implements AdListener {
     	     TextView tm2 = (TextView) findViewById(R.id.txtMP32);
     	     tm2.setText(Primo);
   		     
-    	     layMedia.setVisibility(0);
+    	     layMedia.setVisibility(View.VISIBLE);
     	     
 	     }
 	    });
@@ -281,10 +281,10 @@ public class Uguali extends Activity implements AdListener {
    	    ImageView imgElimina2 = (ImageView) findViewById(R.id.imgElimina2);
    	    imgElimina2.setEnabled(Come);
    	    
-   	    int Altro = 8;
+   	    int Altro = View.GONE;
    	 
    	    if (Come == false) 
-   	    	Altro = 0;
+   	    	Altro = View.VISIBLE;
    	    
    	    ImageView imgFerma = (ImageView) findViewById(R.id.imgFerma);
    	    imgFerma.setVisibility(Altro);
@@ -397,7 +397,7 @@ public class Uguali extends Activity implements AdListener {
     	PercorsoFile = gfc.PrendeNomeCartella(NomeFile);
     	NomeFiletto = gfc.PrendeNomeFile(NomeFile);
     	
-    	String UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, (int) PercorsoCompleto.length());
+    	String UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, PercorsoCompleto.length());
     	if (!UltimoCarattere.equals("/"))
     		PercorsoCompleto = PercorsoCompleto + "/";
     	PercorsoCompleto = PercorsoCompleto + PercorsoFile;
@@ -405,7 +405,7 @@ public class Uguali extends Activity implements AdListener {
 		// collapsed to "/sdcard/Bk/music/a", then ending in "/".
 		PercorsoCompleto = PercorsoCompleto.replace("//", "/");
 		
-		UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, (int) PercorsoCompleto.length());
+		UltimoCarattere = PercorsoCompleto.substring(PercorsoCompleto.length() - 1, PercorsoCompleto.length());
     	if (!UltimoCarattere.equals("/"))
     		PercorsoCompleto = PercorsoCompleto + "/";
 
@@ -445,7 +445,7 @@ public class Uguali extends Activity implements AdListener {
 		CaricaUguali(context);
 		
 		ImpostaTastiPlay(false);
-    	layMedia.setVisibility(8);
+    	layMedia.setVisibility(View.GONE);
 		
 		QualeMP3 = 0;
     }
@@ -458,7 +458,7 @@ public class Uguali extends Activity implements AdListener {
 	  // Replaces Uguali_2 with the database contents. Row positions index this list.
 	  Uguali_2 = dbl.RitornaUguali(context);
 	  
-	  int QuantiUguali = (int) Uguali_2.size();
+	  int QuantiUguali = Uguali_2.size();
 	  
 	  String Primo;
 	  String Secondo;
