@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -17,8 +19,8 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
     ImageView imgEqualizz;
     Paint paint;
     int frequency = 8000;
-    int channelConfiguration = 2;
-    int audioEncoding = 2;
+    int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+    int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     int blockSizeX = 300;
     int blockSizeY = 48;
     int upy = 48 / 2;
@@ -34,7 +36,7 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
         AudioRecord audioRecord = null;
         try {
             int bufferSize = AudioRecord.getMinBufferSize(this.frequency, this.channelConfiguration, this.audioEncoding);
-            audioRecord = new AudioRecord(1, this.frequency, this.channelConfiguration, this.audioEncoding, bufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.frequency, this.channelConfiguration, this.audioEncoding, bufferSize);
             short[] buffer = new short[this.blockSizeX];
             double[] toTransform = new double[this.blockSizeX];
             audioRecord.startRecording();
@@ -72,7 +74,7 @@ public class RecordAudio extends AsyncTask<Void, double[], Void> {
     @Override
     protected void onProgressUpdate(double[]... toTransform) {
         // Clears the previous frame to opaque black before redrawing.
-        this.canvas.drawColor(-16777216);
+        this.canvas.drawColor(Color.BLACK);
         for (int i = 0; i < toTransform[0].length; i++) {
             this.x = i;
             // Bars grow from the middle row (upy 24) at ten pixels per unit. A coefficient of 1.5
