@@ -84,8 +84,8 @@ public class Splash extends Activity {
 			 Intent Player = new Intent(this, PlayerOne.class);
 			 startActivity(Player);	    	
 		} else {
-		    Intent Splash = new Intent(this, MainActivity.class);
-		    startActivity(Splash);    	
+		    Intent Menu = new Intent(this, MainActivity.class);
+		    startActivity(Menu);    	
 		}
 	   	// Finishing keeps the splash off the back stack.
 	   	finish();
