@@ -37,7 +37,7 @@ import java.util.List;
 public class Invalidi extends Activity implements AdListener {
 	SoundPool soundPool;
 	HashMap<Integer, Integer> soundPoolMap;
-	List<String> Invalidi_2;
+	List<String> FileInvalidi;
 	Context context;
 	MediaPlayer mediaPlayer;
 	int QualeMP3 = 0;
@@ -74,7 +74,7 @@ public class Invalidi extends Activity implements AdListener {
 
 		context = this;
 		
-		Invalidi_2 = new ArrayList<String>();
+		FileInvalidi = new ArrayList<String>();
 		mediaPlayer = new MediaPlayer(); 
 		
 		layMedia = (LinearLayout) findViewById(R.id.layOggettiMedia);
@@ -131,7 +131,7 @@ public class Invalidi extends Activity implements AdListener {
 
 	    		// Only the part before the first '^' is shown and played. An entry with no '^'
 	    		// makes indexOf return -1, and substring then throws.
-	    		String Filetti = Invalidi_2.get(position);
+	    		String Filetti = FileInvalidi.get(position);
 				int pos = Filetti.indexOf("^");
 				String Primo = Filetti.substring(0, pos);
 
@@ -273,7 +273,7 @@ public class Invalidi extends Activity implements AdListener {
 				    			dblp.EliminaDaListaMP3(context, Filetto);
 				    			dblp.EliminaContatore(context, Filetto);
 					        	
-		    			// ToglieFileDallaLista reads Invalidi_2 at QualeMP3, so QualeMP3 must
+		    			// ToglieFileDallaLista reads FileInvalidi at QualeMP3, so QualeMP3 must
 		    			// still point at the deleted entry when this runs.
 		    			ToglieFileDallaLista();
 		    		
@@ -334,15 +334,15 @@ public class Invalidi extends Activity implements AdListener {
 	}
 	
 	private void ToglieFileDallaLista() {
-		String cFiletti = Invalidi_2.get(QualeMP3);
+		String cFiletti = FileInvalidi.get(QualeMP3);
 		int pos = cFiletti.indexOf("^");
 		String cPrimo = cFiletti.substring(0, pos);
 		String cSecondo = cFiletti.substring(pos+1, cFiletti.length());
     	
 		DBLocale dbl = new DBLocale();
 
-    	for (int i=0; i<Invalidi_2.size(); i++) {
-    		String Filetti = Invalidi_2.get(i);
+    	for (int i=0; i<FileInvalidi.size(); i++) {
+    		String Filetti = FileInvalidi.get(i);
     		pos = Filetti.indexOf("^");
     		String Primo = Filetti.substring(0, pos);
     		String Secondo = Filetti.substring(pos+1, Filetti.length());
@@ -368,9 +368,9 @@ public class Invalidi extends Activity implements AdListener {
 		String Secondo;
 		ListView Lista = (ListView) findViewById(R.id.lstInvalidi);
 		
-		Invalidi_2 = dbl.RitornaInvalidi(context);
+		FileInvalidi = dbl.RitornaInvalidi(context);
     	
-		int QuantiInvalidi = Invalidi_2.size();
+		int QuantiInvalidi = FileInvalidi.size();
 
 		 HashMap<String, Object> map = new HashMap<String, Object>();
 		 ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -379,7 +379,7 @@ public class Invalidi extends Activity implements AdListener {
     		// Any entry that fails to parse is skipped by the empty catch, so the rest of the list
     		// still loads.
     		try {
-    			Primo = Invalidi_2.get(i);
+    			Primo = FileInvalidi.get(i);
     			
     			int pos = Primo.indexOf("^");
     			Secondo = Primo.substring(pos+1, Primo.length());

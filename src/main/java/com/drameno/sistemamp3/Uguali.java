@@ -44,7 +44,7 @@ public class Uguali extends Activity implements AdListener {
 	LinearLayout layMedia;
 	CheckBox chkBackup;
 	int QualeMP3 = 0;
-	List<String> Uguali_2;
+	List<String> CoppieUguali;
 	String Backup = "";
 	String sUguali = "";
     String Smista = "";
@@ -82,7 +82,7 @@ public class Uguali extends Activity implements AdListener {
         layout.addView(mAdView);        
 
 		context = this;
-	    Uguali_2 = new ArrayList<String>(); 
+	    CoppieUguali = new ArrayList<String>(); 
 	    
 	    mediaPlayer = new MediaPlayer();
 	    
@@ -150,11 +150,11 @@ public class Uguali extends Activity implements AdListener {
 	    	 // A new selection re-enables play and delete and hides Stop.
 	    	 ImpostaTastiPlay(true);
 	    	 
-    		 // ToglieFileDallaLista reads Uguali_2 at this index after a delete, so it must match
+    		 // ToglieFileDallaLista reads CoppieUguali at this index after a delete, so it must match
     		 // the list currently loaded.
     		 QualeMP3 = position;
     		 
-    		 String Filetti = Uguali_2.get(position);
+    		 String Filetti = CoppieUguali.get(position);
     	     // Splits at the first '^'. An entry with no '^' would make substring(0, -1) throw
     	     // here.
     	     int pos = Filetti.indexOf("^");
@@ -417,7 +417,7 @@ public class Uguali extends Activity implements AdListener {
     
     private void ToglieFileDallaLista()
     {
-    	String cFiletti = Uguali_2.get(QualeMP3);
+    	String cFiletti = CoppieUguali.get(QualeMP3);
 		int pos = cFiletti.indexOf("^");
 		String cPrimo = cFiletti.substring(0, pos);
 		String cSecondo = cFiletti.substring(pos + 1, cFiletti.length());
@@ -430,8 +430,8 @@ public class Uguali extends Activity implements AdListener {
 		
 		// Removes every stored pair that names either file of the selected pair, including the
 		// file that was kept.
-		for (int i=0;i<Uguali_2.size();i++) {
-			Filetti = Uguali_2.get(i);
+		for (int i=0;i<CoppieUguali.size();i++) {
+			Filetti = CoppieUguali.get(i);
 			pos = Filetti.indexOf("^");
 			Primo = Filetti.substring(0, pos);
 			Secondo = Filetti.substring(pos + 1, Filetti.length());
@@ -455,10 +455,10 @@ public class Uguali extends Activity implements AdListener {
 	  DBLocale dbl = new DBLocale();
 	  
 	  ListView Lista = (ListView) findViewById(R.id.lstUguali);
-	  // Replaces Uguali_2 with the database contents. Row positions index this list.
-	  Uguali_2 = dbl.RitornaUguali(context);
+	  // Replaces CoppieUguali with the database contents. Row positions index this list.
+	  CoppieUguali = dbl.RitornaUguali(context);
 	  
-	  int QuantiUguali = Uguali_2.size();
+	  int QuantiUguali = CoppieUguali.size();
 	  
 	  String Primo;
 	  String Secondo;
@@ -468,7 +468,7 @@ public class Uguali extends Activity implements AdListener {
 
 	  for (int i = 0; i <= QuantiUguali; i++) {
 			  try {
-				  Primo = Uguali_2.get(i);
+				  Primo = CoppieUguali.get(i);
 				  // An entry with no '^' throws in substring(0, -1). The empty catch drops that
 				  // row, so "numero" (1-based) can skip numbers.
 				  int pos = Primo.indexOf("^");
