@@ -1021,7 +1021,7 @@ public class PlayerOne extends Activity implements AdListener, OnInitListener {
 		int DimeImmX=SchermoX-40;
 		int DimeImmY=SchermoY/2;
 		DimeImmY=(int) (DimeImmY/1.3);
-		// -1 equals LayoutParams.MATCH_PARENT, so every panel below fills its parent's height.
+		// Every panel below fills its parent's height.
 		DimeImmY=LinearLayout.LayoutParams.MATCH_PARENT;
 		LinearLayout lCanzoni = (LinearLayout) findViewById(R.id.layCanzoni);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SchermoX/3, DimeImmY);

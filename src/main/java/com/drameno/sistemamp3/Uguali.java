@@ -265,8 +265,8 @@ public class Uguali extends Activity implements AdListener {
 	}
  
     /**
-     * true enables play and delete and hides Stop (8, GONE). false disables them and shows Stop
-     * (0, VISIBLE). Come must not be null, since it is unboxed.
+     * true enables play and delete and hides Stop (GONE). false disables them and shows Stop
+     * (VISIBLE). Come must not be null, since it is unboxed.
      */
     private void ImpostaTastiPlay(Boolean Come) {
         ImageView imgSuona1 = (ImageView) findViewById(R.id.imgSuona1);
